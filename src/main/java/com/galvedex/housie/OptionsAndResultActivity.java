@@ -1,0 +1,151 @@
+package com.galvedex.housie;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+import unnamed.ApplicationModel;
+import unnamed.BaseActivity;
+import unnamed.HousieScreenController;
+import unnamed.HousiePreferences;
+import unnamed.NumberFormats;
+import unnamed.OptionsResultAdapter;
+
+public class OptionsAndResultActivity extends BaseActivity {
+    RecyclerView optionsList;
+    ImageButton menuBackButton, menuHomeButton;
+    /**
+     * One slot per result row; slot i is filled from pricing option i + 1.
+     */
+    Double[] percentages = new Double[6];
+    HousieScreenController uiHelper = new HousieScreenController();
+
+    public OptionsAndResultActivity() {
+        super(R.layout.activity_hg_options_result);
+    }
+
+    void initViews() {
+        optionsList = (RecyclerView) findViewById(R.id.rv_hg_played_options);
+        menuBackButton = (ImageButton) findViewById(R.id.ibtn_hg_menu_back);
+        // The options button is reused as a Home button, marked by the "Home" tag.
+        menuHomeButton = (ImageButton) findViewById(R.id.ibtn_hg_menu_options);
+        menuHomeButton.setVisibility(View.VISIBLE);
+        menuHomeButton.setImageResource(R.drawable.hg_home);
+        menuHomeButton.setTag("Home");
+        // The cast needs the button's parent to be a RelativeLayout; any other parent throws
+        // ClassCastException here.
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) menuHomeButton.getLayoutParams();
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        menuHomeButton.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * Called from onResume, so values are recalculated each time the screen returns. Any exception
+     * leaves the list without a new adapter.
+     */
+    void setupOptionsList() {
+        try {
+            calculatePercentages();
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+            optionsList.setLayoutManager(layoutManager);
+            List<String> optionsAndResult = Arrays.asList(getResources().getStringArray(R.array.array_hg_ticket_options));
+            OptionsResultAdapter optionsResultAdapter = new OptionsResultAdapter(this, optionsAndResult, percentages);
+            optionsList.setAdapter(optionsResultAdapter);
+        } catch (Exception optionsResultAdapterException) {
+            optionsResultAdapterException.printStackTrace();
+        }
+    }
+
+    void calculatePercentages() {
+        // Reset first, so a missing pricing list or an empty set shows 0.0 rather than a value
+        // from an earlier resume.
+        Arrays.fill(percentages, 0.0);
+        if (ApplicationModel.getInstance().getPricingOptions() != null) {
+            // Reads entries 1 to 6, so the list needs at least 7 entries and entry 0 is unused. A
+            // null entry throws on unboxing.
+            int unitPrice = (Integer) ApplicationModel.getInstance().getPricingOptions().get(1);
+            Set<Integer> ticketNumbers = ApplicationModel.getInstance().getMarkedNumbers();
+
+            if (unitPrice > 0 && ticketNumbers != null && ticketNumbers.size() > 0) {
+                // Each slot is the option value over the set size: 100 over 3 numbers gives
+                // 33.33..., passed through NumberFormats.formatter and parsed back. A zero value
+                // or an empty set leaves 0.0.
+                percentages[0] = Double.valueOf(NumberFormats.formatter.format(unitPrice / (double) ticketNumbers.size()));
+            }
+
+            int ticketCost = (Integer) ApplicationModel.getInstance().getPricingOptions().get(2);
+            Set<Integer> selectedText = ApplicationModel.getInstance().getTicketNumbers();
+
+            if (ticketCost > 0 && selectedText != null && selectedText.size() > 0) {
+                percentages[1] = Double.valueOf(NumberFormats.formatter.format(ticketCost / (double) selectedText.size()));
+            }
+
+            int discountPercentage = (Integer) ApplicationModel.getInstance().getPricingOptions().get(3);
+            Set<Integer> selectedNumbers = ApplicationModel.getInstance().getSelectedNumbers();
+
+            if (discountPercentage > 0 && selectedNumbers != null && selectedNumbers.size() > 0) {
+                percentages[2] = Double.valueOf(NumberFormats.formatter.format(discountPercentage / (double) selectedNumbers.size()));
+            }
+
+            int totalCost = (Integer) ApplicationModel.getInstance().getPricingOptions().get(4);
+            Set<Integer> winningNumbers = ApplicationModel.getInstance().getWinningNumbers();
+
+            if (totalCost > 0 && winningNumbers != null && winningNumbers.size() > 0) {
+                percentages[3] = Double.valueOf(NumberFormats.formatter.format(totalCost / (double) winningNumbers.size()));
+            }
+
+            int totalDiscount = (Integer) ApplicationModel.getInstance().getPricingOptions().get(5);
+            Set<Integer> missedNumbers = ApplicationModel.getInstance().getMissedNumbers();
+
+            if (totalDiscount > 0 && missedNumbers != null && missedNumbers.size() > 0) {
+                percentages[4] = Double.valueOf(NumberFormats.formatter.format(totalDiscount / (double) missedNumbers.size()));
+            }
+
+            int totalToBePaid = (Integer) ApplicationModel.getInstance().getPricingOptions().get(6);
+            Set<Integer> bonusNumbers = ApplicationModel.getInstance().getBonusNumbers();
+
+            if (totalToBePaid > 0 && bonusNumbers != null && bonusNumbers.size() > 0) {
+                percentages[5] = Double.valueOf(NumberFormats.formatter.format(totalToBePaid / (double) bonusNumbers.size()));
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        HousiePreferences.openActivity(this, NumberBoardActivity.class, null, 0, 1);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        HousiePreferences.applyFont(this, getWindow().getDecorView().getRootView(), "font/dimbo_regular.ttf");
+        initViews();
+        uiHelper.bindMenuClick(this, menuHomeButton);
+        uiHelper.bindMenuClick(this, menuBackButton);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        HousiePreferences.pauseMusic();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        HousiePreferences.resumeMusic();
+        setupOptionsList();
+    }
+}

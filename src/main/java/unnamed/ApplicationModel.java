@@ -1,0 +1,320 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.speech.tts.TextToSpeech;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Process-wide state shared between screens and loader tasks. Only getInstance is synchronized;
+ * fields are read and written without locking, including from AsyncTask worker threads.
+ */
+public class ApplicationModel {
+    static ApplicationModel instance;
+    MediaPlayer mediaPlayer;
+    private boolean directGame;
+    TextToSpeech textToSpeech = null;
+    boolean soundEnabled = true, newTicket = false, ready, paused = false, muted = false, adminPlaying = false;
+    float scaleFactor, fontScale;
+    int selectedTicket, totalTickets, ticketIndex;
+    private String gameId;
+    String ticketCode;
+    HashMap<Integer, Float> unitPrices, discountRates;
+    HashMap<Integer, Integer> pricingOptions;
+    Set<Integer> ticketNumbers, winningNumbers, selectedNumbers, pickedNumbers, missedNumbers, markedNumbers, bonusNumbers;
+    /**
+     * QR images keyed by ticket id. A present entry makes QrTicketLoader skip regeneration for
+     * that id.
+     */
+    HashMap<Integer, Bitmap> qrBitmaps;
+    /**
+     * Scanned state per ticket id. A missing entry is shown as unchecked.
+     */
+    HashMap<Integer, Boolean> checkedStates;
+    /**
+     * Every generated ticket's 27 numbers, in creation order. QrTicketLoader adds to this list in
+     * place and uses it to reject a repeated ticket.
+     */
+    List<Set<Integer>> ticketSets;
+    /**
+     * Numbers written with a " *" prefix in the QR text; null means none.
+     */
+    List<Integer> highlightedNumbers;
+    /**
+     * Set only for the ticket whose id equals ticketIndex.
+     */
+    StringBuilder ticketNumbersText;
+
+    /**
+     * Lazily creates the single instance; synchronized so two threads cannot each create one.
+     */
+    public static synchronized ApplicationModel getInstance() {
+        if (instance == null) {
+            instance = new ApplicationModel();
+        }
+        return instance;
+    }
+
+    public String getTicketCode() {
+        return ticketCode;
+    }
+
+    public int getTicketIndex() {
+        return ticketIndex;
+    }
+
+    public Set<Integer> getPickedNumbers() {
+        return pickedNumbers;
+    }
+
+    public String getGameId() {
+        return gameId;
+    }
+
+    public void setScaleFactor(float scaleFactor) {
+        this.scaleFactor = scaleFactor;
+    }
+
+    public void setTotalTickets(int totalTickets) {
+        this.totalTickets = totalTickets;
+    }
+
+    public void setMediaPlayer(MediaPlayer mediaPlayer) {
+        this.mediaPlayer = mediaPlayer;
+    }
+
+    public void setTextToSpeech(TextToSpeech textToSpeech) {
+        this.textToSpeech = textToSpeech;
+    }
+
+    public void setTicketCode(String ticketCode) {
+        this.ticketCode = ticketCode;
+    }
+
+    public void setTicketNumbersText(StringBuilder ticketNumbersText) {
+        this.ticketNumbersText = ticketNumbersText;
+    }
+
+    /**
+     * Stores the map by reference, so later puts by callers are seen without calling this again.
+     */
+    public void setQrBitmaps(HashMap<Integer, Bitmap> qrBitmaps) {
+        this.qrBitmaps = qrBitmaps;
+    }
+
+    /**
+     * Stores the list by reference; callers that add to it change the model's copy directly.
+     */
+    public void setTicketSets(List<Set<Integer>> ticketSets) {
+        this.ticketSets = ticketSets;
+    }
+
+    public void setMarkedNumbers(Set<Integer> markedNumbers) {
+        this.markedNumbers = markedNumbers;
+    }
+
+    public void setDirectGame(boolean directGame) {
+        this.directGame = directGame;
+    }
+
+    public boolean isDirectGame() {
+        return directGame;
+    }
+
+    public void setFontScale(float fontScale) {
+        this.fontScale = fontScale;
+    }
+
+    public void setSelectedTicket(int selectedTicket) {
+        this.selectedTicket = selectedTicket;
+    }
+
+    public void setGameId(String gameId) {
+        this.gameId = gameId;
+    }
+
+    public void setCheckedStates(HashMap<Integer, Boolean> checkedStates) {
+        this.checkedStates = checkedStates;
+    }
+
+    public void setHighlightedNumbers(List<Integer> highlightedNumbers) {
+        this.highlightedNumbers = highlightedNumbers;
+    }
+
+    public void setTicketNumbers(Set<Integer> ticketNumbers) {
+        this.ticketNumbers = ticketNumbers;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public float getFontScale() {
+        return fontScale;
+    }
+
+    public void setTicketIndex(int ticketIndex) {
+        this.ticketIndex = ticketIndex;
+    }
+
+    public void setUnitPrices(HashMap<Integer, Float> unitPrices) {
+        this.unitPrices = unitPrices;
+    }
+
+    public void setSelectedNumbers(Set<Integer> selectedNumbers) {
+        this.selectedNumbers = selectedNumbers;
+    }
+
+    public void setSoundEnabled(boolean soundEnabled) {
+        this.soundEnabled = soundEnabled;
+    }
+
+    public int getTotalTickets() {
+        return totalTickets;
+    }
+
+    public void setDiscountRates(HashMap<Integer, Float> discountRates) {
+        this.discountRates = discountRates;
+    }
+
+    public void setWinningNumbers(Set<Integer> winningNumbers) {
+        this.winningNumbers = winningNumbers;
+    }
+
+    public void setNewTicket(boolean newTicket) {
+        this.newTicket = newTicket;
+    }
+
+    public List<Set<Integer>> getTicketSets() {
+        return ticketSets;
+    }
+
+    public void setPricingOptions(HashMap<Integer, Integer> pricingOptions) {
+        this.pricingOptions = pricingOptions;
+    }
+
+    public void setMissedNumbers(Set<Integer> missedNumbers) {
+        this.missedNumbers = missedNumbers;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public HashMap<Integer, Bitmap> getQrBitmaps() {
+        return qrBitmaps;
+    }
+
+    public void setBonusNumbers(Set<Integer> bonusNumbers) {
+        this.bonusNumbers = bonusNumbers;
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    public HashMap<Integer, Boolean> getCheckedStates() {
+        return checkedStates;
+    }
+
+    public void setPickedNumbers(Set<Integer> pickedNumbers) {
+        this.pickedNumbers = pickedNumbers;
+    }
+
+    public void setAdminPlaying(boolean adminPlaying) {
+        this.adminPlaying = adminPlaying;
+    }
+
+    public TextToSpeech getTextToSpeech() {
+        return textToSpeech;
+    }
+
+    public Set<Integer> getMarkedNumbers() {
+        return markedNumbers;
+    }
+
+    public Set<Integer> getTicketNumbers() {
+        return ticketNumbers;
+    }
+
+    public Set<Integer> getSelectedNumbers() {
+        return selectedNumbers;
+    }
+
+    public Set<Integer> getWinningNumbers() {
+        return winningNumbers;
+    }
+
+    public Set<Integer> getMissedNumbers() {
+        return missedNumbers;
+    }
+
+    public int getSelectedTicket() {
+        return selectedTicket;
+    }
+
+    public Set<Integer> getBonusNumbers() {
+        return bonusNumbers;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public HashMap<Integer, Float> getUnitPrices() {
+        return unitPrices;
+    }
+
+    public HashMap<Integer, Float> getDiscountRates() {
+        return discountRates;
+    }
+
+    public MediaPlayer getMediaPlayer() {
+        return mediaPlayer;
+    }
+
+    public boolean isSoundEnabled() {
+        return soundEnabled;
+    }
+
+    /**
+     * Lists only a few flags and counts, not ticket numbers or images.
+     */
+    @Override
+    public String toString() {
+        return "ApplicationModel{" +
+                "isNewTicket=" + newTicket +
+                ", isAdminPlaying=" + adminPlaying +
+                ", totalTickets=" + totalTickets +
+                ", pricingOptions=" + pricingOptions +
+                ", isDirectGame=" + directGame +
+                '}';
+    }
+
+    public HashMap<Integer, Integer> getPricingOptions() {
+        return pricingOptions;
+    }
+
+    public List<Integer> getHighlightedNumbers() {
+        return highlightedNumbers;
+    }
+
+    public boolean isNewTicket() {
+        return newTicket;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public boolean isAdminPlaying() {
+        return adminPlaying;
+    }
+
+    public StringBuilder getTicketNumbersText() {
+        return ticketNumbersText;
+    }
+}

@@ -1,0 +1,352 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galvedex.housie.R;
+import com.galvedex.housie.TicketsSelectionActivity;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Lists the prize options. Each row's title is matched against entries 0–5 of
+ * array_hg_ticket_options. Entry k takes its amount from pricing index k+1 and its winning tickets
+ * from a fixed GameData set.
+ */
+public class OptionsResultAdapter extends RecyclerView.Adapter {
+
+    private final Activity activity;
+    private List items;
+    /**
+     * Indexed by the same position as items, so it needs at least as many entries as items has.
+     */
+    private Double[] prices;
+
+    public OptionsResultAdapter(Activity activity, List items, Double[] prices) {
+        this.activity = activity;
+        this.items = items;
+        this.prices = prices;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        bindOptionHolder((OptionHolder) holder, position);
+
+    }
+
+    /**
+     * Builds text like "Ticket - 3, Ticket - 7" in the set's iteration order, then cuts the
+     * trailing ", ". With a nonzero price each entry also gets the price, e.g. "Ticket - 3 -
+     * ₹50.0". An empty set leaves "" and substring(0, -2) throws. That throw is caught here, so
+     * the view keeps the text cleared by the caller.
+     */
+    private void setTicketsText(TextView ticketId, Set<Integer> markedNumbers, int position, RelativeLayout optionRoot) {
+        try {
+            String ticketIds = "";
+            // Unboxes the Double. A missing or out-of-range price throws and is caught below,
+            // leaving the text untouched.
+            if(prices[position] == 0) {
+                for (final Integer markedNumber : markedNumbers) {
+                    ticketIds += "Ticket - " + markedNumber + ", ";
+                }
+            } else {
+                for (final Integer markedNumber : markedNumbers) {
+                    ticketIds += "Ticket - " + markedNumber + " -  " + activity.getString(R.string.rupees_symbol) + prices[position] + ", ";
+                }
+            }
+            ticketId.setText(ticketIds.substring(0, ticketIds.length() - 2));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateOptionHolder(parent, viewType);
+    }
+
+    public void bindOptionHolder(final OptionHolder holder, final int position) {
+        if (AppUtils.isUpdated(activity) && GameData.getInstance().getMarkedNumbers() != null) {
+            holder.optionRoot.setClickable(false);
+            holder.optionRoot.setEnabled(false);
+        }
+        if (AppUtils.isUpdatedFourCorner(activity) && GameData.getInstance().getTicketNumbers() != null) {
+            holder.optionRoot.setClickable(false);
+            holder.optionRoot.setEnabled(false);
+        }
+        if (AppUtils.isUpdatedFirstRow(activity) && GameData.getInstance().getSelectedNumbers() != null) {
+            holder.optionRoot.setClickable(false);
+            holder.optionRoot.setEnabled(false);
+        }
+        if (AppUtils.isUpdatedSecondRow(activity) && GameData.getInstance().getWinningNumbers() != null) {
+            holder.optionRoot.setClickable(false);
+            holder.optionRoot.setEnabled(false);
+        }
+        if (AppUtils.isUpdatedThirdRow(activity) && GameData.getInstance().getMissedNumbers() != null) {
+            holder.optionRoot.setClickable(false);
+            holder.optionRoot.setEnabled(false);
+        }
+        // Every bind starts with the row disabled, whatever the checks above found. A recycled
+        // holder may have been enabled for another option, and only the per-option checks below
+        // turn it back on.
+        holder.optionRoot.setClickable(false);
+        holder.optionRoot.setEnabled(false);
+
+        // The cast assumes titleText sits directly in a RelativeLayout.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.titleText.getLayoutParams();
+        float scale = GameData.getInstance().getFontScale();
+        // Side margins are 60dp at font scale 800 or above and 30dp otherwise. They are converted
+        // with +0.5 rounding, so density 2.0 gives 120px or 60px.
+        if(scale >= 800) {
+            final float scala = activity.getResources().getDisplayMetrics().density;
+            int px = (int) (60 * scala + 0.5f);
+            int pxRight = (int) (60 * scala + 0.5f);
+            params.setMargins(px, 0, pxRight, 0);
+        } else {
+            final float scale1 = activity.getResources().getDisplayMetrics().density;
+            int px = (int) (30 * scale1 + 0.5f);
+            int pxRight = (int) (30 * scale1 + 0.5f);
+            params.setMargins(px, 0, pxRight, 0);
+        }
+        holder.titleText.setLayoutParams(params);
+
+        // Visibility is reset on each bind so a recycled row never stays hidden.
+        holder.ticketIdText.setVisibility(View.VISIBLE);
+
+        holder.titleText.setText(items.get(position).toString());
+        // Without pricing options every row shows a price of "0.0". Enabling then uses the same
+        // thresholds as the priced branch.
+        if (GameData.getInstance().getPricingOptions() != null) {
+            if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(0))) {
+                // The cast unboxes an Integer, so a null or non-Integer entry at index 1 throws
+                // out of onBindViewHolder.
+                int EARLY_FIVE_AMT = (Integer) GameData.getInstance().getPricingOptions().get(1);
+                Log.d("Position", "EARLY_FIVE_AMT --> " + EARLY_FIVE_AMT + " " + 1);
+                // A zero or negative amount is shown as "0.0" rather than the raw number.
+                if (EARLY_FIVE_AMT > 0) {
+                    holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(EARLY_FIVE_AMT));
+                } else {
+                    holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
+                }
+
+                // A row becomes clickable once enough numbers are highlighted and its result has
+                // not been updated yet. The counts are 5 here, 4 for entry 1, 5 for entries 2–4,
+                // and 15 for entry 5, which has no updated check.
+                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdated(activity)) {
+                    holder.optionRoot.setClickable(true);
+                    holder.optionRoot.setEnabled(true);
+               }
+            }
+
+            if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(1))) {
+                int FOUR_CORNERS_AMT = (Integer) GameData.getInstance().getPricingOptions().get(2);
+                Log.d("Position", "FOUR_CORNERS_AMT --> " + FOUR_CORNERS_AMT + " " + 2);
+                if (FOUR_CORNERS_AMT > 0) {
+                    holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(FOUR_CORNERS_AMT));
+                } else {
+                    holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
+                }
+                if (GameData.getInstance().getHighlightedNumbers().size() >= 4 && !AppUtils.isUpdatedFourCorner(activity)) {
+                    holder.optionRoot.setClickable(true);
+                    holder.optionRoot.setEnabled(true);
+                }
+            }
+
+            if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(2))) {
+                int FIRST_ROW_AMT = (Integer) GameData.getInstance().getPricingOptions().get(3);
+                Log.d("Position", "FIRST_ROW_AMT --> " + FIRST_ROW_AMT + " " + 3);
+                if (FIRST_ROW_AMT > 0) {
+                    holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(FIRST_ROW_AMT));
+                } else {
+                    holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
+                }
+                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdatedFirstRow(activity)) {
+                    holder.optionRoot.setClickable(true);
+                    holder.optionRoot.setEnabled(true);
+                }
+            }
+
+            if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(3))) {
+                int SECOND_ROW_AMT = (Integer) GameData.getInstance().getPricingOptions().get(4);
+                Log.d("Position", "SECOND_ROW_AMT --> " + SECOND_ROW_AMT + " " + 4);
+                if (SECOND_ROW_AMT > 0) {
+                    holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(SECOND_ROW_AMT));
+                } else {
+                    holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
+                }
+                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdatedSecondRow(activity)) {
+                    holder.optionRoot.setClickable(true);
+                    holder.optionRoot.setEnabled(true);
+                }
+            }
+
+            if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(4))) {
+                int THIRD_ROW_AMT = (Integer) GameData.getInstance().getPricingOptions().get(5);
+                Log.d("Position", "THIRD_ROW_AMT --> " + THIRD_ROW_AMT + " " + 5);
+                if (THIRD_ROW_AMT > 0) {
+                    holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(THIRD_ROW_AMT));
+                } else {
+                    holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
+                }
+                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdatedThirdRow(activity)) {
+                    holder.optionRoot.setClickable(true);
+                    holder.optionRoot.setEnabled(true);
+                }
+            }
+
+            if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(5))) {
+                int FULL_ROW_AMT = (Integer) GameData.getInstance().getPricingOptions().get(6);
+                Log.d("Position", "FULL_ROW_AMT --> " + FULL_ROW_AMT + " " + 6);
+                if (FULL_ROW_AMT > 0) {
+                    holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(FULL_ROW_AMT));
+                } else {
+                    holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
+                }
+                // This is the only option enabled by count alone, with no AppUtils updated check.
+                if (GameData.getInstance().getHighlightedNumbers().size() >= 15
+                        ) {
+                    holder.optionRoot.setClickable(true);
+                    holder.optionRoot.setEnabled(true);
+                }
+            }
+
+        } else {
+            if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(0))) {
+                holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
+                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdated(activity)) {
+                    holder.optionRoot.setClickable(true);
+                    holder.optionRoot.setEnabled(true);
+                }
+            }
+
+            if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(1))) {
+                holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
+                if (GameData.getInstance().getHighlightedNumbers().size() >= 4 && !AppUtils.isUpdatedFourCorner(activity)) {
+                    holder.optionRoot.setClickable(true);
+                    holder.optionRoot.setEnabled(true);
+                }
+            }
+
+            if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(2))) {
+                holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
+                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdatedFirstRow(activity)) {
+                    holder.optionRoot.setClickable(true);
+                    holder.optionRoot.setEnabled(true);
+               }
+            }
+
+            if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(3))) {
+                holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
+                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdatedSecondRow(activity)) {
+                    holder.optionRoot.setClickable(true);
+                    holder.optionRoot.setEnabled(true);
+                }
+            }
+
+            if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(4))) {
+                holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
+                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdatedThirdRow(activity)) {
+                    holder.optionRoot.setClickable(true);
+                    holder.optionRoot.setEnabled(true);
+                }
+            }
+
+            if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(5))) {
+                holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
+
+                if (GameData.getInstance().getHighlightedNumbers().size() >= 15
+                        ) {
+                    holder.optionRoot.setClickable(true);
+                    holder.optionRoot.setEnabled(true);
+                }
+            }
+        }
+        holder.titleText.setText(items.get(position).toString());
+        // Cleared before filling so a recycled row does not keep ticket ids from an earlier bind.
+        // If the option's set is null it stays blank.
+        holder.ticketIdText.setText("");
+
+        // Option-to-set mapping: 0 uses marked, 1 ticket, 2 selected, 3 winning, 4 missed and 5
+        // bonus numbers. TicketsSelectionAdapter uses the same mapping per ticket type.
+        if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(0))) {
+            if (GameData.getInstance().getMarkedNumbers() != null) {
+                Set<Integer> markedNumbers = GameData.getInstance().getMarkedNumbers();
+                setTicketsText(holder.ticketIdText, markedNumbers, position, holder.optionRoot);
+            }
+        } else if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(1))) {
+            if (GameData.getInstance().getTicketNumbers() != null) {
+                Set<Integer> fourCorners = GameData.getInstance().getTicketNumbers();
+                setTicketsText(holder.ticketIdText, fourCorners, position, holder.optionRoot);
+            }
+        } else if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(2))) {
+            if (GameData.getInstance().getSelectedNumbers() != null) {
+                Set<Integer> firstRow = GameData.getInstance().getSelectedNumbers();
+                setTicketsText(holder.ticketIdText, firstRow, position, holder.optionRoot);
+            }
+        } else if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(3))) {
+            if (GameData.getInstance().getWinningNumbers() != null) {
+                Set<Integer> secondRow = GameData.getInstance().getWinningNumbers();
+                setTicketsText(holder.ticketIdText, secondRow, position, holder.optionRoot);
+            }
+        } else if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(4))) {
+            if (GameData.getInstance().getMissedNumbers() != null) {
+                Set<Integer> thirdRow = GameData.getInstance().getMissedNumbers();
+                setTicketsText(holder.ticketIdText, thirdRow, position, holder.optionRoot);
+            }
+        } else if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(5))) {
+            if (GameData.getInstance().getBonusNumbers() != null) {
+                Set<Integer> fullHouse = GameData.getInstance().getBonusNumbers();
+                setTicketsText(holder.ticketIdText, fullHouse, position, holder.optionRoot);
+            }
+        }
+        // Set on every bind. A disabled view does not call its click listener, so this fires only
+        // for rows enabled above.
+        holder.optionRoot.setOnClickListener(view -> onOptionClick(holder, view));
+    }
+
+    private void onOptionClick(OptionHolder holder, View view) {
+        // The trimmed display title is sent under the key "Options" to identify the chosen prize
+        // option.
+        String option = holder.titleText.getText().toString().trim();
+        Bundle bundle = new Bundle();
+        bundle.putString("Options", option);
+        AppUtils.startActivitySafely(activity, TicketsSelectionActivity.class, bundle, 0, 1);
+    }
+
+    public OptionHolder inflateOptionHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_hg_options_result, parent, false);
+        // Font is applied once per inflated view, and holders reuse it.
+        AppUtils.applyFont(activity, v, "font/dimbo_regular.ttf");
+        return new OptionHolder(v);
+    }
+
+    public class OptionHolder extends RecyclerView.ViewHolder {
+
+        TextView titleText;
+        TextView ticketIdText;
+        TextView priceText;
+        RelativeLayout optionRoot;
+
+        public OptionHolder(View itemView) {
+            super(itemView);
+            titleText = (TextView) itemView.findViewById(R.id.tv_hg_ticket_options);
+            ticketIdText = (TextView) itemView.findViewById(R.id.tv_hg_ticket_options_id);
+            priceText = (TextView) itemView.findViewById(R.id.tv_option_price);
+            optionRoot = (RelativeLayout) itemView.findViewById(R.id.rl_hg_options);
+        }
+    }
+}
