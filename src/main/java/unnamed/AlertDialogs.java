@@ -35,7 +35,7 @@ public class AlertDialogs {
             String gameId = ApplicationModel.getInstance().getGameId();
             // The remote entry is only touched when online and when the game id is not empty.
             if ((gameId != null) && (!gameId.isEmpty()) && (HousiePreferences.isNetworkConnected(activity))) {
-                DatabaseProvider.getInstance().getReference("MHousieDB").child(gameId).setValue((Object) null);
+                DatabaseProvider.getInstance().getRoot("MHousieDB").child(gameId).setValue((Object) null);
             }
 
             ApplicationModel.getInstance().setMarkedNumbers(null);
@@ -47,7 +47,7 @@ public class AlertDialogs {
             ApplicationModel.getInstance().setHighlightedNumbers(null);
             // Replaced with a new list rather than set to null, so later reads of calledNumbers
             // find it empty.
-            NumberCallAnimator.calledNumbers = new ArrayList<>();
+            NumberCallAnimator.scrollHighligtedNumbers = new ArrayList<>();
         }
 
         // This activity finishes before Home starts. CLEAR_TOP with SINGLE_TOP reuses an existing

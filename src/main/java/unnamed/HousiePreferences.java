@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings.Secure;
 import android.speech.tts.TextToSpeech;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -491,7 +492,7 @@ public class HousiePreferences {
             Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
             LinearLayout toastLayout = (LinearLayout) toast.getView();
             TextView toastTV = (TextView) toastLayout.getChildAt(0);
-            toastTV.setTextColor(ColorCompat.getColor(activity, R.color.color_hg_toast_text));
+            toastTV.setTextColor(ContextCompat.getColor(activity, R.color.color_hg_toast_text));
             toast.show();
         } catch (Exception e) {
             e.printStackTrace();

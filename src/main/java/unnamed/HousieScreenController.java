@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -281,7 +282,7 @@ public class HousieScreenController {
         ApplicationModel.getInstance().setMissedNumbers(null);
         ApplicationModel.getInstance().setBonusNumbers(null);
         ApplicationModel.getInstance().setHighlightedNumbers(null);
-        NumberCallAnimator.calledNumbers = new ArrayList<>();
+        NumberCallAnimator.scrollHighligtedNumbers = new ArrayList<>();
         HousiePreferences.setListUpdated(activity, 0);
         HousiePreferences.setUpdated(activity, false);
         HousiePreferences.setListUpdatedFourCorner(activity, 0);
@@ -479,7 +480,7 @@ public class HousieScreenController {
                         case R.id.edt_hg_full_housie:
                             if (!ApplicationModel.getInstance().isSoundEnabled()) {
                                 updateRemainingPoints(edtTotalPoints, edtEarlyFive, edtFourCorner, edtFirstRow,
-                                        edtSecondRow,
+                                        edtSecondRow, edtThirdRow,
                                         mEditText, tvRemaining);
                             }
                             break;
@@ -1367,11 +1368,11 @@ public class HousieScreenController {
             tvColumn1.setTag("Choosed");
             llRoundNumber1.setGravity(Gravity.CENTER);
             llRoundNumber1.setBackgroundResource(R.drawable.hg_number_tk_background);
-            tvColumn1.setTextColor(ColorCompat.getColor(activity, R.color.color_hg_app_text));
+            tvColumn1.setTextColor(ContextCompat.getColor(activity, R.color.color_hg_app_text));
         } else {
             tvColumn1.setTag("NotChoosed");
             llRoundNumber1.setBackgroundResource(0);
-            tvColumn1.setTextColor(ColorCompat.getColor(activity, R.color.color_hg_tickets_text));
+            tvColumn1.setTextColor(ContextCompat.getColor(activity, R.color.color_hg_tickets_text));
         }
         return false;
     }

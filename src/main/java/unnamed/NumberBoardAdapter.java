@@ -50,11 +50,11 @@ public class NumberBoardAdapter extends BaseAdapter {
             holder = new NumberHolder();
             holder.numberText = (TextView) rowView.findViewById(R.id.tv_hg_random_number_each);
             holder.container = (LinearLayout) rowView.findViewById(R.id.ll_hg_random_number_each);
-            AppUtils.applyFont(_activity, rowView, "font/dimbo_regular.ttf");
+            HousiePreferences.applyFont(_activity, rowView, "font/dimbo_regular.ttf");
             layoutParams = holder.container.getLayoutParams();
             // The size is chosen at inflation, so a later change to the font scale does not resize
             // cells that already exist.
-            if(GameData.getInstance().getFontScale() >= 800) {
+            if(ApplicationModel.getInstance().getFontScale() >= 800) {
                 holder.numberText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
             } else {
                 holder.numberText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -198,7 +199,7 @@ public class NumberCallAnimator {
                             } else {
                                 displayNo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 60);
                             }
-                            displayNo.setTextColor(ColorCompat.getColor(context.getBaseContext(), R.color.color_hg_random_no_choosed));
+                            displayNo.setTextColor(ContextCompat.getColor(context.getBaseContext(), R.color.color_hg_random_no_choosed));
                             displayNo.setBackgroundResource(R.drawable.hg_number_splash_background);
                         }
                         displayNo.setText(String.valueOf(randomNo));

@@ -80,23 +80,23 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
     }
 
     public void bindOptionHolder(final OptionHolder holder, final int position) {
-        if (AppUtils.isUpdated(activity) && GameData.getInstance().getMarkedNumbers() != null) {
+        if (HousiePreferences.isUpdated(activity) && ApplicationModel.getInstance().getMarkedNumbers() != null) {
             holder.optionRoot.setClickable(false);
             holder.optionRoot.setEnabled(false);
         }
-        if (AppUtils.isUpdatedFourCorner(activity) && GameData.getInstance().getTicketNumbers() != null) {
+        if (HousiePreferences.isUpdatedFourCorner(activity) && ApplicationModel.getInstance().getTicketNumbers() != null) {
             holder.optionRoot.setClickable(false);
             holder.optionRoot.setEnabled(false);
         }
-        if (AppUtils.isUpdatedFirstRow(activity) && GameData.getInstance().getSelectedNumbers() != null) {
+        if (HousiePreferences.isUpdatedFirstRow(activity) && ApplicationModel.getInstance().getSelectedNumbers() != null) {
             holder.optionRoot.setClickable(false);
             holder.optionRoot.setEnabled(false);
         }
-        if (AppUtils.isUpdatedSecondRow(activity) && GameData.getInstance().getWinningNumbers() != null) {
+        if (HousiePreferences.isUpdatedSecondRow(activity) && ApplicationModel.getInstance().getWinningNumbers() != null) {
             holder.optionRoot.setClickable(false);
             holder.optionRoot.setEnabled(false);
         }
-        if (AppUtils.isUpdatedThirdRow(activity) && GameData.getInstance().getMissedNumbers() != null) {
+        if (HousiePreferences.isUpdatedThirdRow(activity) && ApplicationModel.getInstance().getMissedNumbers() != null) {
             holder.optionRoot.setClickable(false);
             holder.optionRoot.setEnabled(false);
         }
@@ -108,7 +108,7 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
 
         // The cast assumes titleText sits directly in a RelativeLayout.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.titleText.getLayoutParams();
-        float scale = GameData.getInstance().getFontScale();
+        float scale = ApplicationModel.getInstance().getFontScale();
         // Side margins are 60dp at font scale 800 or above and 30dp otherwise. They are converted
         // with +0.5 rounding, so density 2.0 gives 120px or 60px.
         if(scale >= 800) {
@@ -130,11 +130,11 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
         holder.titleText.setText(items.get(position).toString());
         // Without pricing options every row shows a price of "0.0". Enabling then uses the same
         // thresholds as the priced branch.
-        if (GameData.getInstance().getPricingOptions() != null) {
+        if (ApplicationModel.getInstance().getPricingOptions() != null) {
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(0))) {
                 // The cast unboxes an Integer, so a null or non-Integer entry at index 1 throws
                 // out of onBindViewHolder.
-                int EARLY_FIVE_AMT = (Integer) GameData.getInstance().getPricingOptions().get(1);
+                int EARLY_FIVE_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(1);
                 Log.d("Position", "EARLY_FIVE_AMT --> " + EARLY_FIVE_AMT + " " + 1);
                 // A zero or negative amount is shown as "0.0" rather than the raw number.
                 if (EARLY_FIVE_AMT > 0) {
@@ -146,70 +146,70 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
                 // A row becomes clickable once enough numbers are highlighted and its result has
                 // not been updated yet. The counts are 5 here, 4 for entry 1, 5 for entries 2–4,
                 // and 15 for entry 5, which has no updated check.
-                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdated(activity)) {
+                if (ApplicationModel.getInstance().getHighlightedNumbers().size() >= 5 && !HousiePreferences.isUpdated(activity)) {
                     holder.optionRoot.setClickable(true);
                     holder.optionRoot.setEnabled(true);
                }
             }
 
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(1))) {
-                int FOUR_CORNERS_AMT = (Integer) GameData.getInstance().getPricingOptions().get(2);
+                int FOUR_CORNERS_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(2);
                 Log.d("Position", "FOUR_CORNERS_AMT --> " + FOUR_CORNERS_AMT + " " + 2);
                 if (FOUR_CORNERS_AMT > 0) {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(FOUR_CORNERS_AMT));
                 } else {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
                 }
-                if (GameData.getInstance().getHighlightedNumbers().size() >= 4 && !AppUtils.isUpdatedFourCorner(activity)) {
+                if (ApplicationModel.getInstance().getHighlightedNumbers().size() >= 4 && !HousiePreferences.isUpdatedFourCorner(activity)) {
                     holder.optionRoot.setClickable(true);
                     holder.optionRoot.setEnabled(true);
                 }
             }
 
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(2))) {
-                int FIRST_ROW_AMT = (Integer) GameData.getInstance().getPricingOptions().get(3);
+                int FIRST_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(3);
                 Log.d("Position", "FIRST_ROW_AMT --> " + FIRST_ROW_AMT + " " + 3);
                 if (FIRST_ROW_AMT > 0) {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(FIRST_ROW_AMT));
                 } else {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
                 }
-                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdatedFirstRow(activity)) {
+                if (ApplicationModel.getInstance().getHighlightedNumbers().size() >= 5 && !HousiePreferences.isUpdatedFirstRow(activity)) {
                     holder.optionRoot.setClickable(true);
                     holder.optionRoot.setEnabled(true);
                 }
             }
 
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(3))) {
-                int SECOND_ROW_AMT = (Integer) GameData.getInstance().getPricingOptions().get(4);
+                int SECOND_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(4);
                 Log.d("Position", "SECOND_ROW_AMT --> " + SECOND_ROW_AMT + " " + 4);
                 if (SECOND_ROW_AMT > 0) {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(SECOND_ROW_AMT));
                 } else {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
                 }
-                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdatedSecondRow(activity)) {
+                if (ApplicationModel.getInstance().getHighlightedNumbers().size() >= 5 && !HousiePreferences.isUpdatedSecondRow(activity)) {
                     holder.optionRoot.setClickable(true);
                     holder.optionRoot.setEnabled(true);
                 }
             }
 
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(4))) {
-                int THIRD_ROW_AMT = (Integer) GameData.getInstance().getPricingOptions().get(5);
+                int THIRD_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(5);
                 Log.d("Position", "THIRD_ROW_AMT --> " + THIRD_ROW_AMT + " " + 5);
                 if (THIRD_ROW_AMT > 0) {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(THIRD_ROW_AMT));
                 } else {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
                 }
-                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdatedThirdRow(activity)) {
+                if (ApplicationModel.getInstance().getHighlightedNumbers().size() >= 5 && !HousiePreferences.isUpdatedThirdRow(activity)) {
                     holder.optionRoot.setClickable(true);
                     holder.optionRoot.setEnabled(true);
                 }
             }
 
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(5))) {
-                int FULL_ROW_AMT = (Integer) GameData.getInstance().getPricingOptions().get(6);
+                int FULL_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(6);
                 Log.d("Position", "FULL_ROW_AMT --> " + FULL_ROW_AMT + " " + 6);
                 if (FULL_ROW_AMT > 0) {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(FULL_ROW_AMT));
@@ -217,7 +217,7 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
                 }
                 // This is the only option enabled by count alone, with no AppUtils updated check.
-                if (GameData.getInstance().getHighlightedNumbers().size() >= 15
+                if (ApplicationModel.getInstance().getHighlightedNumbers().size() >= 15
                         ) {
                     holder.optionRoot.setClickable(true);
                     holder.optionRoot.setEnabled(true);
@@ -227,7 +227,7 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
         } else {
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(0))) {
                 holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
-                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdated(activity)) {
+                if (ApplicationModel.getInstance().getHighlightedNumbers().size() >= 5 && !HousiePreferences.isUpdated(activity)) {
                     holder.optionRoot.setClickable(true);
                     holder.optionRoot.setEnabled(true);
                 }
@@ -235,7 +235,7 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
 
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(1))) {
                 holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
-                if (GameData.getInstance().getHighlightedNumbers().size() >= 4 && !AppUtils.isUpdatedFourCorner(activity)) {
+                if (ApplicationModel.getInstance().getHighlightedNumbers().size() >= 4 && !HousiePreferences.isUpdatedFourCorner(activity)) {
                     holder.optionRoot.setClickable(true);
                     holder.optionRoot.setEnabled(true);
                 }
@@ -243,7 +243,7 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
 
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(2))) {
                 holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
-                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdatedFirstRow(activity)) {
+                if (ApplicationModel.getInstance().getHighlightedNumbers().size() >= 5 && !HousiePreferences.isUpdatedFirstRow(activity)) {
                     holder.optionRoot.setClickable(true);
                     holder.optionRoot.setEnabled(true);
                }
@@ -251,7 +251,7 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
 
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(3))) {
                 holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
-                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdatedSecondRow(activity)) {
+                if (ApplicationModel.getInstance().getHighlightedNumbers().size() >= 5 && !HousiePreferences.isUpdatedSecondRow(activity)) {
                     holder.optionRoot.setClickable(true);
                     holder.optionRoot.setEnabled(true);
                 }
@@ -259,7 +259,7 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
 
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(4))) {
                 holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
-                if (GameData.getInstance().getHighlightedNumbers().size() >= 5 && !AppUtils.isUpdatedThirdRow(activity)) {
+                if (ApplicationModel.getInstance().getHighlightedNumbers().size() >= 5 && !HousiePreferences.isUpdatedThirdRow(activity)) {
                     holder.optionRoot.setClickable(true);
                     holder.optionRoot.setEnabled(true);
                 }
@@ -268,7 +268,7 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(5))) {
                 holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
 
-                if (GameData.getInstance().getHighlightedNumbers().size() >= 15
+                if (ApplicationModel.getInstance().getHighlightedNumbers().size() >= 15
                         ) {
                     holder.optionRoot.setClickable(true);
                     holder.optionRoot.setEnabled(true);
@@ -283,33 +283,33 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
         // Option-to-set mapping: 0 uses marked, 1 ticket, 2 selected, 3 winning, 4 missed and 5
         // bonus numbers. TicketsSelectionAdapter uses the same mapping per ticket type.
         if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(0))) {
-            if (GameData.getInstance().getMarkedNumbers() != null) {
-                Set<Integer> markedNumbers = GameData.getInstance().getMarkedNumbers();
+            if (ApplicationModel.getInstance().getMarkedNumbers() != null) {
+                Set<Integer> markedNumbers = ApplicationModel.getInstance().getMarkedNumbers();
                 setTicketsText(holder.ticketIdText, markedNumbers, position, holder.optionRoot);
             }
         } else if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(1))) {
-            if (GameData.getInstance().getTicketNumbers() != null) {
-                Set<Integer> fourCorners = GameData.getInstance().getTicketNumbers();
+            if (ApplicationModel.getInstance().getTicketNumbers() != null) {
+                Set<Integer> fourCorners = ApplicationModel.getInstance().getTicketNumbers();
                 setTicketsText(holder.ticketIdText, fourCorners, position, holder.optionRoot);
             }
         } else if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(2))) {
-            if (GameData.getInstance().getSelectedNumbers() != null) {
-                Set<Integer> firstRow = GameData.getInstance().getSelectedNumbers();
+            if (ApplicationModel.getInstance().getSelectedNumbers() != null) {
+                Set<Integer> firstRow = ApplicationModel.getInstance().getSelectedNumbers();
                 setTicketsText(holder.ticketIdText, firstRow, position, holder.optionRoot);
             }
         } else if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(3))) {
-            if (GameData.getInstance().getWinningNumbers() != null) {
-                Set<Integer> secondRow = GameData.getInstance().getWinningNumbers();
+            if (ApplicationModel.getInstance().getWinningNumbers() != null) {
+                Set<Integer> secondRow = ApplicationModel.getInstance().getWinningNumbers();
                 setTicketsText(holder.ticketIdText, secondRow, position, holder.optionRoot);
             }
         } else if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(4))) {
-            if (GameData.getInstance().getMissedNumbers() != null) {
-                Set<Integer> thirdRow = GameData.getInstance().getMissedNumbers();
+            if (ApplicationModel.getInstance().getMissedNumbers() != null) {
+                Set<Integer> thirdRow = ApplicationModel.getInstance().getMissedNumbers();
                 setTicketsText(holder.ticketIdText, thirdRow, position, holder.optionRoot);
             }
         } else if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(5))) {
-            if (GameData.getInstance().getBonusNumbers() != null) {
-                Set<Integer> fullHouse = GameData.getInstance().getBonusNumbers();
+            if (ApplicationModel.getInstance().getBonusNumbers() != null) {
+                Set<Integer> fullHouse = ApplicationModel.getInstance().getBonusNumbers();
                 setTicketsText(holder.ticketIdText, fullHouse, position, holder.optionRoot);
             }
         }
@@ -324,13 +324,13 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
         String option = holder.titleText.getText().toString().trim();
         Bundle bundle = new Bundle();
         bundle.putString("Options", option);
-        AppUtils.startActivitySafely(activity, TicketsSelectionActivity.class, bundle, 0, 1);
+        HousiePreferences.startActivitySafely(activity, TicketsSelectionActivity.class, bundle, 0, 1);
     }
 
     public OptionHolder inflateOptionHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_hg_options_result, parent, false);
         // Font is applied once per inflated view, and holders reuse it.
-        AppUtils.applyFont(activity, v, "font/dimbo_regular.ttf");
+        HousiePreferences.applyFont(activity, v, "font/dimbo_regular.ttf");
         return new OptionHolder(v);
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galvedex.housie.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -232,7 +236,7 @@ public class QrTicketLoader extends AsyncTask {
             Log.d("QRTicketSet", "qrCodeData --> " + qrCodeData);
 
             // Create QR Code Bitmap
-            BarcodeWriter codeWriter = new BarcodeWriter();
+            MultiFormatWriter codeWriter = new MultiFormatWriter();
             BitMatrix bitMatrix = codeWriter.encode(qrCodeData, BarcodeFormat.QR_CODE, 200, 200, null);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
@@ -242,7 +246,7 @@ public class QrTicketLoader extends AsyncTask {
             for (int y = 0; y < height; y++) {
                 int offset = y * width;
                 for (int x = 0; x < width; x++) {
-                    pixels[offset + x] = bitMatrix.get(x, y) ? ColorCompat.getColor(activity, R.color.color_hg_black_barcode) : ColorCompat.getColor(activity, android.R.color.transparent);
+                    pixels[offset + x] = bitMatrix.get(x, y) ? ContextCompat.getColor(activity, R.color.color_hg_black_barcode) : ContextCompat.getColor(activity, android.R.color.transparent);
                 }
             }
             qrBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -260,7 +264,7 @@ public class QrTicketLoader extends AsyncTask {
             }
 
             // Called on the worker thread, since this runs inside doInBackground.
-            callback.onQrCodeGenerated(qrCodeData, tag);
+            callback.onTicketLoaded(qrCodeData, tag);
         } catch (Exception e) {
             e.printStackTrace();
         }

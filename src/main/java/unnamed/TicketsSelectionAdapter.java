@@ -23,7 +23,7 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
     private Activity activity;
     private String ticketType = "";
     private RecyclerView recyclerView;
-    private TicketSelectionHelper selectionHelper = new TicketSelectionHelper();
+    private HousieScreenController selectionHelper = new HousieScreenController();
 
     public TicketsSelectionAdapter(Activity activity, RecyclerView recyclerView, String ticketType) {
         this.activity = activity;
@@ -33,7 +33,7 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return GameData.getInstance().getSelectedTicket();
+        return ApplicationModel.getInstance().getSelectedTicket();
     }
 
     @Override
@@ -60,54 +60,54 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
             // pricing index k+1 and one fixed GameData set. A ticketType matching none of them
             // leaves the row as it was recycled, apart from the number text.
             if (ticketType.equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(0))) {
-                if (GameData.getInstance().getMarkedNumbers() == null) {
+                if (ApplicationModel.getInstance().getMarkedNumbers() == null) {
                     holder.ticketCheckBox.setChecked(false);
                     holder.prizeText.setVisibility(View.INVISIBLE);
                 } else {
                     // Runs on every bind of every row while the set exists, passing the current
                     // highlighted count.
-                    AppUtils.updateEarlyFive(activity, GameData.getInstance().getHighlightedNumbers().size());
+                    HousiePreferences.setListUpdated(activity, ApplicationModel.getInstance().getHighlightedNumbers().size());
                     // The set holds 1-based ticket numbers, hence position + 1.
-                    holder.ticketCheckBox.setChecked(GameData.getInstance().getMarkedNumbers().contains(position + 1));
-                    if (!GameData.getInstance().getMarkedNumbers().contains(position + 1)) {
+                    holder.ticketCheckBox.setChecked(ApplicationModel.getInstance().getMarkedNumbers().contains(position + 1));
+                    if (!ApplicationModel.getInstance().getMarkedNumbers().contains(position + 1)) {
                         holder.prizeText.setVisibility(View.INVISIBLE);
                     } else {
-                        if (GameData.getInstance().getPricingOptions() != null) {
+                        if (ApplicationModel.getInstance().getPricingOptions() != null) {
                             // The cast unboxes an Integer. A null entry throws and is swallowed by
                             // the catch below.
-                            int EARLY_FIVE_AMT = (Integer) GameData.getInstance().getPricingOptions().get(1);
-                            setPrizeText(holder.prizeText, EARLY_FIVE_AMT, GameData.getInstance().getMarkedNumbers().size());
+                            int EARLY_FIVE_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(1);
+                            setPrizeText(holder.prizeText, EARLY_FIVE_AMT, ApplicationModel.getInstance().getMarkedNumbers().size());
                         }
                     }
                 }
 
             } else if (ticketType.equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(1))) {
-                if (GameData.getInstance().getTicketNumbers() == null) {
+                if (ApplicationModel.getInstance().getTicketNumbers() == null) {
                     holder.ticketCheckBox.setChecked(false);
                     holder.prizeText.setVisibility(View.INVISIBLE);
                 } else {
-                    AppUtils.updateFourCorners(activity, GameData.getInstance().getHighlightedNumbers().size());
-                    holder.ticketCheckBox.setChecked(GameData.getInstance().getTicketNumbers().contains(position + 1));
-                    if (!GameData.getInstance().getTicketNumbers().contains(position + 1)) {
+                    HousiePreferences.setListUpdatedFourCorner(activity, ApplicationModel.getInstance().getHighlightedNumbers().size());
+                    holder.ticketCheckBox.setChecked(ApplicationModel.getInstance().getTicketNumbers().contains(position + 1));
+                    if (!ApplicationModel.getInstance().getTicketNumbers().contains(position + 1)) {
                         holder.prizeText.setVisibility(View.INVISIBLE);
                     } else {
-                        if (GameData.getInstance().getPricingOptions() != null) {
-                            int FOUR_CORNERS_AMT = (Integer) GameData.getInstance().getPricingOptions().get(2);
-                            setPrizeText(holder.prizeText, FOUR_CORNERS_AMT, GameData.getInstance().getTicketNumbers().size());
+                        if (ApplicationModel.getInstance().getPricingOptions() != null) {
+                            int FOUR_CORNERS_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(2);
+                            setPrizeText(holder.prizeText, FOUR_CORNERS_AMT, ApplicationModel.getInstance().getTicketNumbers().size());
                         }
                     }
                 }
             } else if (ticketType.equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(2))) {
-                if (GameData.getInstance().getSelectedNumbers() == null) {
+                if (ApplicationModel.getInstance().getSelectedNumbers() == null) {
                     holder.ticketCheckBox.setChecked(false);
                     holder.prizeText.setVisibility(View.INVISIBLE);
                 } else {
-                    AppUtils.updateFirstRow(activity, GameData.getInstance().getHighlightedNumbers().size());
-                    if (GameData.getInstance().getSelectedNumbers().contains(position + 1)) {
+                    HousiePreferences.setListUpdatedFirstRow(activity, ApplicationModel.getInstance().getHighlightedNumbers().size());
+                    if (ApplicationModel.getInstance().getSelectedNumbers().contains(position + 1)) {
                         holder.ticketCheckBox.setChecked(true);
-                        if (GameData.getInstance().getPricingOptions() != null) {
-                            int FIRST_ROW_AMT = (Integer) GameData.getInstance().getPricingOptions().get(3);
-                            setPrizeText(holder.prizeText, FIRST_ROW_AMT, GameData.getInstance().getSelectedNumbers().size());
+                        if (ApplicationModel.getInstance().getPricingOptions() != null) {
+                            int FIRST_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(3);
+                            setPrizeText(holder.prizeText, FIRST_ROW_AMT, ApplicationModel.getInstance().getSelectedNumbers().size());
                         }
                     } else {
                         holder.ticketCheckBox.setChecked(false);
@@ -116,16 +116,16 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
 
                 }
             } else if (ticketType.equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(3))) {
-                if (GameData.getInstance().getWinningNumbers() == null) {
+                if (ApplicationModel.getInstance().getWinningNumbers() == null) {
                     holder.ticketCheckBox.setChecked(false);
                     holder.prizeText.setVisibility(View.INVISIBLE);
                 } else {
-                    AppUtils.updateSecondRow(activity, GameData.getInstance().getHighlightedNumbers().size());
-                    if (GameData.getInstance().getWinningNumbers().contains(position + 1)) {
+                    HousiePreferences.setListUpdatedSecondRow(activity, ApplicationModel.getInstance().getHighlightedNumbers().size());
+                    if (ApplicationModel.getInstance().getWinningNumbers().contains(position + 1)) {
                         holder.ticketCheckBox.setChecked(true);
-                        if (GameData.getInstance().getPricingOptions() != null) {
-                            int SECOND_ROW_AMT = (Integer) GameData.getInstance().getPricingOptions().get(4);
-                            setPrizeText(holder.prizeText, SECOND_ROW_AMT, GameData.getInstance().getWinningNumbers().size());
+                        if (ApplicationModel.getInstance().getPricingOptions() != null) {
+                            int SECOND_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(4);
+                            setPrizeText(holder.prizeText, SECOND_ROW_AMT, ApplicationModel.getInstance().getWinningNumbers().size());
                         }
                     } else {
                         holder.ticketCheckBox.setChecked(false);
@@ -133,16 +133,16 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
                     }
                 }
             } else if (ticketType.equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(4))) {
-                if (GameData.getInstance().getMissedNumbers() == null) {
+                if (ApplicationModel.getInstance().getMissedNumbers() == null) {
                     holder.ticketCheckBox.setChecked(false);
                     holder.prizeText.setVisibility(View.INVISIBLE);
                 } else {
-                    AppUtils.updateThirdRow(activity, GameData.getInstance().getHighlightedNumbers().size());
-                    if (GameData.getInstance().getMissedNumbers().contains(position + 1)) {
+                    HousiePreferences.setListUpdatedThirdRow(activity, ApplicationModel.getInstance().getHighlightedNumbers().size());
+                    if (ApplicationModel.getInstance().getMissedNumbers().contains(position + 1)) {
                         holder.ticketCheckBox.setChecked(true);
-                        if (GameData.getInstance().getPricingOptions() != null) {
-                            int THIRD_ROW_AMT = (Integer) GameData.getInstance().getPricingOptions().get(5);
-                            setPrizeText(holder.prizeText, THIRD_ROW_AMT, GameData.getInstance().getMissedNumbers().size());
+                        if (ApplicationModel.getInstance().getPricingOptions() != null) {
+                            int THIRD_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(5);
+                            setPrizeText(holder.prizeText, THIRD_ROW_AMT, ApplicationModel.getInstance().getMissedNumbers().size());
                         }
                     } else {
                         holder.ticketCheckBox.setChecked(false);
@@ -151,16 +151,16 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
 
                 }
             } else if (ticketType.equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(5))) {
-                if (GameData.getInstance().getBonusNumbers() == null) {
+                if (ApplicationModel.getInstance().getBonusNumbers() == null) {
                     holder.ticketCheckBox.setChecked(false);
                     holder.prizeText.setVisibility(View.INVISIBLE);
                 } else {
-                    AppUtils.updateFullRow(activity, GameData.getInstance().getHighlightedNumbers().size());
-                    if (GameData.getInstance().getBonusNumbers().contains(position + 1)) {
+                    HousiePreferences.setListUpdatedFullHousie(activity, ApplicationModel.getInstance().getHighlightedNumbers().size());
+                    if (ApplicationModel.getInstance().getBonusNumbers().contains(position + 1)) {
                         holder.ticketCheckBox.setChecked(true);
-                        if (GameData.getInstance().getPricingOptions() != null) {
-                            int FULL_ROW_AMT = (Integer) GameData.getInstance().getPricingOptions().get(6);
-                            setPrizeText(holder.prizeText, FULL_ROW_AMT, GameData.getInstance().getBonusNumbers().size());
+                        if (ApplicationModel.getInstance().getPricingOptions() != null) {
+                            int FULL_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(6);
+                            setPrizeText(holder.prizeText, FULL_ROW_AMT, ApplicationModel.getInstance().getBonusNumbers().size());
                         }
                     } else {
                         holder.ticketCheckBox.setChecked(false);
@@ -192,7 +192,7 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
 
     public TicketHolder inflateTicketHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_hg_tickets_selection, parent, false);
-        AppUtils.applyFont(activity, v, "font/dimbo_regular.ttf");
+        HousiePreferences.applyFont(activity, v, "font/dimbo_regular.ttf");
         return new TicketHolder(v);
     }
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
@@ -19,7 +20,6 @@ import unnamed.ApplicationModel;
 import unnamed.BaseActivity;
 import unnamed.HousieScreenController;
 import unnamed.HousiePreferences;
-import unnamed.PermissionCompat;
 
 public class HomeActivity extends BaseActivity {
     Button newGameButton, joinGameButton;
@@ -49,7 +49,7 @@ public class HomeActivity extends BaseActivity {
     private void allowPermissions(DialogInterface dialog, int which) {
         // Asks again with request code 100. onRequestPermissionsResult reacts only to code 1, so a
         // denial here shows no further dialog.
-        PermissionCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA}, 100);
+        ActivityCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA}, 100);
         dialog.cancel();
     }
 
@@ -71,7 +71,7 @@ public class HomeActivity extends BaseActivity {
     public void requestCameraPermission() {
         // Request code 1 is the one onRequestPermissionsResult checks; changing it here needs the
         // same change there.
-        PermissionCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
     }
 
     @Override

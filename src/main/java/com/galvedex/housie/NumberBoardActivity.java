@@ -24,7 +24,7 @@ import java.util.HashMap;
 import unnamed.AlertDialogs;
 import unnamed.ApplicationModel;
 import unnamed.BaseActivity;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.HousieScreenController;
 import unnamed.HousiePreferences;
 import unnamed.NumberBoardAdapter;
@@ -179,7 +179,7 @@ public class NumberBoardActivity extends BaseActivity {
                             }
                         }
 
-                        tv_ticketNumbers[col_ - 1].setTextColor(ColorCompat.getColor(this, R.color.color_hg_tickets_text));
+                        tv_ticketNumbers[col_ - 1].setTextColor(ContextCompat.getColor(this, R.color.color_hg_tickets_text));
                         tv_ticketNumbers[col_ - 1].setTag("NotChoosed");
                         // "222" marks an empty cell, a "*" prefix a number that was already chosen
                         if (ticketNumbers[col_ - 1].trim().equals("222")) {
@@ -192,7 +192,7 @@ public class NumberBoardActivity extends BaseActivity {
                                 tv_ticketNumbers[col_ - 1].setTag("Choosed");
                                 rl_ticketNumbers_[col_ - 1].setGravity(Gravity.CENTER);
                                 rl_ticketNumbers_[col_ - 1].setBackgroundResource(R.drawable.hg_number_tk_background);
-                                tv_ticketNumbers[col_ - 1].setTextColor(ColorCompat.getColor(getApplicationContext(), R.color.color_hg_app_text));
+                                tv_ticketNumbers[col_ - 1].setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.color_hg_app_text));
                             }
                         } else {
                             tv_ticketNumbers[col_ - 1].setText(ticketNumbers[col_ - 1].trim());

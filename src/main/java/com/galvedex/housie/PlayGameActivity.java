@@ -2,6 +2,7 @@ package com.galvedex.housie;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.CheckBox;
@@ -12,18 +13,18 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import unnamed.BaseActivity;
 import unnamed.ApplicationModel;
 import unnamed.AlertDialogs;
 import unnamed.HousiePreferences;
 import unnamed.HousieScreenController;
-import unnamed.akw;
-import unnamed.akx;
-import unnamed.alb;
-import unnamed.alj;
-import unnamed.atp;
-import unnamed.atx;
-import unnamed.ef;
+import unnamed.DataSnapshot;
+import unnamed.DatabaseError;
+import unnamed.DatabaseProvider;
+import unnamed.DbValueListener;
 
 /**
  * Shows one scanned ticket as a 3×9 grid and copies the game's six prize flags from the MHousieDB
@@ -64,12 +65,12 @@ public class PlayGameActivity extends BaseActivity {
         try {
             Bundle bundle = getIntent().getBundleExtra("EXTRAS");
             String dataObject = bundle.getString("ScanObject");
-            atp gson = new atp();
-            atx jsonObject = gson.a(dataObject, atx.class);
+            Gson gson = new Gson();
+            JsonObject jsonObject = gson.fromJson(dataObject, JsonObject.class);
             if (jsonObject != null) {
-                String ticketCode = jsonObject.a("QRCode").b();
-                String androidId = jsonObject.a("UniqueIdentityNumber").b();
-                String gameId = jsonObject.a("GameId").b();
+                String ticketCode = jsonObject.get("QRCode").getAsString();
+                String androidId = jsonObject.get("UniqueIdentityNumber").getAsString();
+                String gameId = jsonObject.get("GameId").getAsString();
                 // The code reads as "<numbers> and ID <n>". For example "... and ID 7" gives 7. If
                 // the text after "ID" is not an integer, this throws NumberFormatException and
                 // nothing below runs.
@@ -77,7 +78,7 @@ public class PlayGameActivity extends BaseActivity {
                         .split("ID")[1].trim());
                 // The game's lastScannedId is written before the grid is built, so a later layout
                 // failure does not undo it.
-                alb.a().a("MHousieDB").a(gameId).a("lastScannedId").a(lastScannedId2);
+                DatabaseProvider.getInstance().getRoot("MHousieDB").child(gameId).child("lastScannedId").setValue(lastScannedId2);
                 HousiePreferences.setDeviceId(PlayGameActivity.this, androidId);
                 // Shows the part after "and", for example "ID 7".
                 ticketIdView.setText(ticketCode.split("and")[1].trim());
@@ -139,7 +140,7 @@ public class PlayGameActivity extends BaseActivity {
                         {
                             ticketTextView[j - 1].setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
                         }
-                        ticketTextView[j-1].setTextColor(ef.c(this, R.color.color_hg_tickets_text));
+                        ticketTextView[j-1].setTextColor(ContextCompat.getColor(this, R.color.color_hg_tickets_text));
                         ticketTextView[j-1].setTag("NotChoosed");
                         // The comparison is made after trim, so " 222" also counts as blank.
                         if (splitKey[j-1].trim().equals("222")) {
@@ -153,7 +154,7 @@ public class PlayGameActivity extends BaseActivity {
 
                                 numberCellLayout[j-1].setBackgroundResource(
                                         R.drawable.hg_number_tk_background);
-                                ticketTextView[j-1].setTextColor(ef.c(getApplicationContext(),R.color.color_hg_app_text));
+                                ticketTextView[j-1].setTextColor(ContextCompat.getColor(getApplicationContext(),R.color.color_hg_app_text));
 
                             }
                         } else {
@@ -175,28 +176,28 @@ public class PlayGameActivity extends BaseActivity {
                 // Skipped for an empty game id. Each snapshot with a non-null value copies the six
                 // prize flags onto the checkboxes, and each flag is cast straight to boolean.
                 if(!gameId.isEmpty()) {
-                    alb.a().a("MHousieDB")
-                            .a(gameId).a(new alj() {
+                    DatabaseProvider.getInstance().getRoot("MHousieDB")
+                            .child(gameId).addValueListener(new DbValueListener() {
                         @Override
-                        public void a(akw dataSnapshot) {
-                            if (dataSnapshot.a() != null) {
+                        public void onSnapshot(DataSnapshot dataSnapshot) {
+                            if (dataSnapshot.getValue() != null) {
                                 fourCornersCheckBox.setChecked(
-                                        (boolean) dataSnapshot.a("FourCorners").a());
+                                        (boolean) dataSnapshot.child("FourCorners").getValue());
                                 earlyFiveCheckBox.setChecked(
-                                        (boolean) dataSnapshot.a("EarlyFive").a());
+                                        (boolean) dataSnapshot.child("EarlyFive").getValue());
                                 firstRowCheckBox.setChecked(
-                                        (boolean) dataSnapshot.a("FirstRow").a());
+                                        (boolean) dataSnapshot.child("FirstRow").getValue());
                                 secondRowCheckBox.setChecked(
-                                        (boolean) dataSnapshot.a("SecondRow").a());
+                                        (boolean) dataSnapshot.child("SecondRow").getValue());
                                 thirdRowCheckBox.setChecked(
-                                        (boolean) dataSnapshot.a("ThirdRow").a());
+                                        (boolean) dataSnapshot.child("ThirdRow").getValue());
                                 fullHousieCheckBox.setChecked(
-                                        (boolean) dataSnapshot.a("FullHousie").a());
+                                        (boolean) dataSnapshot.child("FullHousie").getValue());
                             }
                         }
 
                         @Override
-                        public void a(akx databaseError) {
+                        public void onError(DatabaseError databaseError) {
 
                         }
                     });
@@ -211,7 +212,7 @@ public class PlayGameActivity extends BaseActivity {
     public void onBackPressed()
     {
         // Back asks for confirmation instead of leaving at once.
-        AlertDialogs.showConfirmation(PlayGameActivity.this,
+        AlertDialogs.showExitDialog(PlayGameActivity.this,
                 "Do you really want to go back ?");
     }
 

@@ -220,31 +220,31 @@ public class PricingActivity extends BaseActivity {
         // The price watchers are attached only after the defaults and stored values are written.
         // Each call passes the watched field first and null in that field's own slot. The last
         // argument is the total field, except in this call, where the total itself is watched.
-        pricingFieldHelper.watchPriceInput(this, totalAmountInput, earlyFiveInput,
+        pricingFieldHelper.bindPriceFields(this, totalAmountInput, earlyFiveInput,
                 fourCornersInput, firstRowInput, secondRowInput,
                 thirdRowInput, fullHousieInput, remainingAmountValue, null);
 
-        pricingFieldHelper.watchPriceInput(this, earlyFiveInput, null,
+        pricingFieldHelper.bindPriceFields(this, earlyFiveInput, null,
                 fourCornersInput, firstRowInput, secondRowInput,
                 thirdRowInput, fullHousieInput, remainingAmountValue, totalAmountInput);
 
-        pricingFieldHelper.watchPriceInput(this, fourCornersInput, earlyFiveInput, null,
+        pricingFieldHelper.bindPriceFields(this, fourCornersInput, earlyFiveInput, null,
                 firstRowInput, secondRowInput, thirdRowInput,
                 fullHousieInput, remainingAmountValue, totalAmountInput);
 
-        pricingFieldHelper.watchPriceInput(this, firstRowInput, earlyFiveInput,
+        pricingFieldHelper.bindPriceFields(this, firstRowInput, earlyFiveInput,
                 fourCornersInput, null, secondRowInput,
                 thirdRowInput, fullHousieInput, remainingAmountValue, totalAmountInput);
 
-        pricingFieldHelper.watchPriceInput(this, secondRowInput, earlyFiveInput,
+        pricingFieldHelper.bindPriceFields(this, secondRowInput, earlyFiveInput,
                 fourCornersInput, firstRowInput, null,
                 thirdRowInput, fullHousieInput, remainingAmountValue, totalAmountInput);
 
-        pricingFieldHelper.watchPriceInput(this, thirdRowInput, earlyFiveInput,
+        pricingFieldHelper.bindPriceFields(this, thirdRowInput, earlyFiveInput,
                 fourCornersInput, firstRowInput, secondRowInput,
                 null, fullHousieInput, remainingAmountValue, totalAmountInput);
 
-        pricingFieldHelper.watchPriceInput(this, fullHousieInput, earlyFiveInput,
+        pricingFieldHelper.bindPriceFields(this, fullHousieInput, earlyFiveInput,
                 fourCornersInput, firstRowInput, secondRowInput,
                 thirdRowInput, null, remainingAmountValue, totalAmountInput);
     }

@@ -30,11 +30,11 @@ import unnamed.HousieScreenController;
 import unnamed.HousiePreferences;
 import unnamed.QrTicketLoader;
 import unnamed.TicketData;
-import unnamed.akw;
-import unnamed.akx;
-import unnamed.akz;
-import unnamed.alb;
-import unnamed.alj;
+import unnamed.DataSnapshot;
+import unnamed.DatabaseError;
+import unnamed.DatabaseProvider;
+import unnamed.DatabaseReference;
+import unnamed.DbValueListener;
 
 /**
  * Creates or rejoins an online game identified by a five-digit prefix and shows the current
@@ -50,8 +50,8 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
     Group ticketCodeGroup;
 
     HousieScreenController ticketViewHelper = new HousieScreenController();
-    alb database;
-    akz databaseRef;
+    DatabaseProvider database;
+    DatabaseReference databaseRef;
     Random random = new SecureRandom();
     /**
      * Stays empty until onCreate reads the game id from ApplicationModel or draws a new one.
@@ -86,8 +86,8 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
         ApplicationModel.getInstance().setGameId(ticketPrefix);
         String androidId = HousiePreferences.getAndroidId(QRCodeTicketActivity.this);
         TicketData ticketData = new TicketData(androidId, false, false, false, false, false, false, 0);
-        akz ticketRef = databaseRef.a(ticketPrefix);
-        ticketRef.a((Object) ticketData.toMap());
+        DatabaseReference ticketRef = databaseRef.child(ticketPrefix);
+        ticketRef.setValue((Object) ticketData.toMap());
     }
 
     /**
@@ -108,7 +108,7 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
     private void removeOnlineTicket() {
         if (HousiePreferences.isNetworkConnected(QRCodeTicketActivity.this)) {
             // Runs only when connected, so an offline back press leaves the game node as it is.
-            alb.a().a("MHousieDB").a(ticketPrefix).a((Object) null);
+            DatabaseProvider.getInstance().getRoot("MHousieDB").child(ticketPrefix).setValue((Object) null);
         }
     }
 
@@ -117,7 +117,7 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
 
         // Any position other than RIGHT_ONLINE advances the ticket count by one, so a count of 3
         // gives ticket 4.
-        akz ticketRef = alb.a().a("MHousieDB").a(ticketPrefix).a("ticket");
+        DatabaseReference ticketRef = DatabaseProvider.getInstance().getRoot("MHousieDB").child(ticketPrefix).child("ticket");
         int selectedTicket = ApplicationModel.getInstance().getTotalTickets();
         // RIGHT_ONLINE keeps the current ticket number
         if (!position.equals("RIGHT_ONLINE")) {
@@ -135,7 +135,7 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
         // earlier entry.
         HashMap<String, Object> map = new HashMap<>();
         map.put(ticketNumber, json);
-        ticketRef.a(map);
+        ticketRef.updateChildren(map);
         // The UI update is posted to the main thread.
         runOnUiThread(() -> showTicketCode(ticketNumber));
     }
@@ -183,15 +183,15 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
     void syncTicketState() {
         if (HousiePreferences.isNetworkConnected(QRCodeTicketActivity.this)) {
             String androidId = HousiePreferences.getAndroidId(QRCodeTicketActivity.this);
-            alb.a().a("MHousieDB").a(ticketPrefix).a(new alj() {
+            DatabaseProvider.getInstance().getRoot("MHousieDB").child(ticketPrefix).addValueListener(new DbValueListener() {
                 @Override
-                public void a(akw dataSnapshot) {
-                    String uniqueId = dataSnapshot.a("UniqueId").a(String.class);
+                public void onSnapshot(DataSnapshot dataSnapshot) {
+                    String uniqueId = dataSnapshot.child("UniqueId").getValue(String.class);
                     Log.d("uniqueId", "uniqueId --> " + uniqueId);
                     // Acts only when the game's UniqueId matches this device's id.
                     if (uniqueId != null && uniqueId.equals(androidId)) {
                         int selectedTicket = ApplicationModel.getInstance().getTotalTickets();
-                        int lastScannedId = dataSnapshot.a("lastScannedId").a(Integer.class);
+                        int lastScannedId = dataSnapshot.child("lastScannedId").getValue(Integer.class);
                         Log.d("uniqueId", "totalTickets --> " + selectedTicket);
                         Log.d("uniqueId", "lastScannedId --> " + lastScannedId);
 
@@ -215,7 +215,7 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
                 }
 
                 @Override
-                public void a(akx databaseError) {
+                public void onError(DatabaseError databaseError) {
 
                 }
             });
@@ -260,12 +260,12 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
         ticketViewHelper.bindMenuClick(this, backButton);
         ticketViewHelper.bindMenuClick(this, (View) findViewById(R.id.btn_hg_start_game_without_price));
 
-        database = alb.a();
-        databaseRef = database.a("MHousieDB");
+        database = DatabaseProvider.getInstance();
+        databaseRef = database.getRoot("MHousieDB");
 
         // Writes "M-Housie" under App-Title on every start.
-        akz myRef1 = database.a("App-Title");
-        myRef1.a((Object) "M-Housie");
+        DatabaseReference myRef1 = database.getRoot("App-Title");
+        myRef1.setValue((Object) "M-Housie");
         String androidId = HousiePreferences.getAndroidId(QRCodeTicketActivity.this);
         HousiePreferences.setDeviceId(QRCodeTicketActivity.this, androidId);
         if (HousiePreferences.isNetworkConnected(QRCodeTicketActivity.this)) {
@@ -276,21 +276,21 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
                 saveTicket(ticketPrefix);
             } else {
                 if (ApplicationModel.getInstance().isAdminPlaying()) {
-                    akz myRef = alb.a().a("MHousieDB").a(ticketPrefix).a("lastScannedId");
+                    DatabaseReference myRef = DatabaseProvider.getInstance().getRoot("MHousieDB").child(ticketPrefix).child("lastScannedId");
                     // When the admin rejoins, lastScannedId goes up by one, for example from 4 to
                     // 5, but only when the snapshot chain yields this device's id.
-                    myRef.b(new alj() {
+                    myRef.addSingleValueListener(new DbValueListener() {
                         @Override
-                        public void a(akw dataSnapshot) {
-                            if (dataSnapshot.b().a().b()!=null &&
-                                    dataSnapshot.b().a().b().equals(androidId)){
-                                long lastScannedId = (Long) dataSnapshot.a();
-                                myRef.a(lastScannedId + 1L);
+                        public void onSnapshot(DataSnapshot dataSnapshot) {
+                            if (dataSnapshot.getRef().getParent().getKey()!=null &&
+                                    dataSnapshot.getRef().getParent().getKey().equals(androidId)){
+                                long lastScannedId = (Long) dataSnapshot.getValue();
+                                myRef.setValue(lastScannedId + 1L);
                             }
                         }
 
                         @Override
-                        public void a(akx databaseError) {
+                        public void onError(DatabaseError databaseError) {
 
                         }
                     });
@@ -351,11 +351,11 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
                     ticketPrefix = String.valueOf(gameId);
                     saveTicket(ticketPrefix);
                 }
-                akz ticketRef = alb.a().a("MHousieDB").a(ticketPrefix).a("ticket");
+                DatabaseReference ticketRef = DatabaseProvider.getInstance().getRoot("MHousieDB").child(ticketPrefix).child("ticket");
                 HashMap<String, Object> map = new HashMap<>();
                 map.put(String.valueOf(ApplicationModel.getInstance().getTotalTickets()),
                         ApplicationModel.getInstance().getTicketCode());
-                ticketRef.a(map);
+                ticketRef.updateChildren(map);
                 ticketCodeGroup.setVisibility(View.VISIBLE);
                 syncTicketState();
             } else {

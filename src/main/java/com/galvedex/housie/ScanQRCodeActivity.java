@@ -10,7 +10,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import unnamed.BaseActivity;
 import unnamed.HousieScreenController;
 import unnamed.HousiePreferences;
-import unnamed.ScanResult;
+import com.google.zxing.Result;
 
 /**
  * Scans a QR code with the camera and passes its text to PlayGameActivity under the "ScanObject"
@@ -39,7 +39,7 @@ public class ScanQRCodeActivity extends BaseActivity implements ZXingScannerView
     }
 
     @Override
-    public void handleResult(ScanResult rawResult) {
+    public void handleResult(Result rawResult) {
         try {
             if (rawResult.getText().trim().length() > 0 && (rawResult.getText() != null) && (!rawResult.getText().isEmpty())) {
                 Bundle bundle = new Bundle();

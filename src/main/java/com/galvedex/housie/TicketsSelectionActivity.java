@@ -130,7 +130,7 @@ public class TicketsSelectionActivity extends BaseActivity {
         uiHelper.bindMenuClick(this, backButton);
         uiHelper.bindNoTicketsTouch(container, searchField);
         uiHelper.bindSearchKey(this, searchField, ticketsList);
-        uiHelper.bindSearchClick(this, searchButton);
+        uiHelper.bindMenuClick(this, searchButton);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class OnClearFromRecentService extends Service {
         String androidId = HousiePreferences.getAndroidId(this);
         if (!androidId.isEmpty() && HousiePreferences.isNetworkConnected(this)) {
             DatabaseReference databaseReference = DatabaseProvider.getInstance()
-                    .getReference("MHousieDB").child(androidId);
+                    .getRoot("MHousieDB").child(androidId);
             // Only the child named by this device's id is cleared. setValue(null) deletes that
             // node.
             if (databaseReference.getKey() != null && androidId.equalsIgnoreCase(databaseReference.getKey())) {

@@ -1,0 +1,7 @@
+package com.karumi.dexter.listener;
+
+/**
+ * Stand-in for Dexter's error kinds (see com.karumi.dexter.Dexter); the stand-in raises none.
+ */
+public enum DexterError {
+}
