@@ -335,7 +335,7 @@ public class QrTicketLoader extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return loadQrCode((String[]) objects);
+        return loadQrCode();
     }
 
     @Override

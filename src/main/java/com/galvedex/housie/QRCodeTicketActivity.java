@@ -130,7 +130,7 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
         ApplicationModel.getInstance().setTicketCode(json1);
         String ticketNumber = String.valueOf(selectedTicket);
         Log.d("gameId", ticketPrefix + " " + ticketNumber);
-        ticketIdText.setText(ticketPrefix + ticketNumber);
+        runOnUiThread(() -> ticketIdText.setText(ticketPrefix + ticketNumber));
         // The map is keyed by ticket number, so loading the same number again overwrites the
         // earlier entry.
         HashMap<String, Object> map = new HashMap<>();
