@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -32,6 +33,7 @@ import unnamed.GameState;
  * app starts is built from the Intent it sent.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceToast.class)
 public abstract class AppTest {
     private ExecutorService worker;
 
