@@ -140,8 +140,10 @@ public class NumberCallAnimator {
         scrollHighligtedNumbers.add(randomNo);
         ApplicationModel.getInstance().setHighlightedNumbers(scrollHighligtedNumbers);
         ImageButton backBtn = context.findViewById(R.id.ibtn_hg_menu_options);
-        float opacity = (noOfNumbersCalled.size()) >= 4 ? 1.0F : 0.5F;
-        backBtn.setEnabled((noOfNumbersCalled.size()) >= 4 ? true : false);
+        // Once the game-over panel shows, the button stays locked.
+        boolean unlocked = noOfNumbersCalled.size() >= 4 && context.findViewById(R.id.rl_hg_game_over).getVisibility() != View.VISIBLE;
+        float opacity = unlocked ? 1.0F : 0.5F;
+        backBtn.setEnabled(unlocked);
         backBtn.setAlpha(opacity);
     }
 

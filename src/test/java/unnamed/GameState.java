@@ -25,4 +25,8 @@ public class GameState {
     public static Object read(String path) {
         return DatabaseProvider.getInstance().read(DatabaseProvider.getInstance().getRoot(path).path);
     }
+
+    public static void write(String path, Object value) {
+        DatabaseProvider.getInstance().getRoot(path).setValue(value);
+    }
 }
