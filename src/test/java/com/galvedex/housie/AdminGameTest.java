@@ -34,10 +34,15 @@ import unnamed.GameState;
 public class AdminGameTest extends AppTest {
 
     QRCodeTicketActivity newGame() throws Exception {
+        return newGameIn(this);
+    }
+
+    /** Home, New Game: the organiser's ticket screen with ticket 1, in the given test's run. */
+    QRCodeTicketActivity newGameIn(AppTest run) throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         tap(home, R.id.btn_hg_new_game);
         QRCodeTicketActivity tickets = open(home, QRCodeTicketActivity.class);
-        settle();
+        run.settle();
         return tickets;
     }
 
