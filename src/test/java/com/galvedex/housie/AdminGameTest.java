@@ -133,9 +133,6 @@ public class AdminGameTest extends AppTest {
         QRCodeTicketActivity tickets = newGame();
         tap(tickets, R.id.btn_hg_start_game);
         assertEquals("Minimum two players are required to start game", dialogMessage());
-        answer(DialogInterface.BUTTON_POSITIVE);
-        tap(tickets, R.id.btn_hg_start_game_without_price);
-        assertEquals("Minimum two players are required to start game", dialogMessage());
     }
 
     @Test
@@ -153,6 +150,17 @@ public class AdminGameTest extends AppTest {
         assertEquals(3L, GameState.read("MHousieDB/" + gameId + "/lastScannedId"));
         assertEquals(ApplicationModel.getInstance().getTicketCode(), ApplicationModel.getInstance().getTicketNumbersText().toString());
         open(tickets, PricingActivity.class);
+    }
+
+    @Test
+    public void gameWithoutPriceWithTheOrganiserOpensTheBoard() throws Exception {
+        QRCodeTicketActivity tickets = twoTickets();
+        tap(tickets, R.id.btn_hg_start_game_without_price);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertTrue(ApplicationModel.getInstance().isAdminPlaying());
+        open(tickets, NumberBoardActivity.class);
     }
 
     @Test

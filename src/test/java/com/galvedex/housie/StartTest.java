@@ -70,4 +70,13 @@ public class StartTest {
         assertNotNull(newGame.getTypeface());
         assertTrue("the asset font replaces the default", newGame.getTypeface() != android.graphics.Typeface.DEFAULT);
     }
+
+    @Test
+    public void withoutUsEnglishTheSplashClosesWithSpeechOff() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.splashThread.join(5000);
+        shadowOf(splash.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertFalse(ApplicationModel.getInstance().isReady());
+        assertTrue(splash.isFinishing());
+    }
 }
