@@ -26,9 +26,6 @@ public class DataSnapshot {
         if (value instanceof Number && type == Integer.class) {
             return (T) Integer.valueOf(((Number) value).intValue());
         }
-        if (value instanceof Number && type == Double.class) {
-            return (T) Double.valueOf(((Number) value).doubleValue());
-        }
         return type.cast(value);
     }
 

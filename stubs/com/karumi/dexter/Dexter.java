@@ -53,7 +53,7 @@ public class Dexter {
         List<PermissionRequest> rationale = new ArrayList<>();
         for (String permission : permissions) {
             if (!isGranted(permission) && ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                rationale.add(new PermissionRequest(permission));
+                rationale.add(new PermissionRequest());
             }
         }
         if (rationale.isEmpty()) {
