@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
@@ -68,7 +70,7 @@ public class NumberBoardTest extends AppTest {
 
     @Test
     public void directGameOpensTheWholeBoardWithTheDrawPrompt() {
-        ApplicationModel.getInstance().setPricingOptions(new java.util.HashMap<>());
+        ApplicationModel.getInstance().setPricingOptions(new HashMap<>());
         directGame();
         assertNull(ApplicationModel.getInstance().getPricingOptions());
         assertEquals(0, ApplicationModel.getInstance().getTotalTickets());
@@ -146,8 +148,8 @@ public class NumberBoardTest extends AppTest {
         assertFalse(board.findViewById(R.id.ibtn_hg_menu_options).isEnabled());
         int fourth = draw();
         assertTrue(board.findViewById(R.id.ibtn_hg_menu_options).isEnabled());
-        assertEquals(4, new HashSet<>(java.util.Arrays.asList(first, second, third, fourth)).size());
-        assertEquals(java.util.Arrays.asList(first, second, third, fourth), NumberCallAnimator.scrollHighligtedNumbers);
+        assertEquals(4, new HashSet<>(Arrays.asList(first, second, third, fourth)).size());
+        assertEquals(Arrays.asList(first, second, third, fourth), NumberCallAnimator.scrollHighligtedNumbers);
         ViewGroup strip = board.findViewById(R.id.ll_hg_numbers);
         assertEquals(String.valueOf(fourth), ((TextView) strip.getChildAt(3)).getText().toString());
     }
@@ -158,8 +160,8 @@ public class NumberBoardTest extends AppTest {
         for (int i = 0; i < 4; i++) {
             draw();
         }
-        ApplicationModel.getInstance().setMarkedNumbers(new HashSet<>(java.util.Arrays.asList(2)));
-        ApplicationModel.getInstance().setTicketNumbers(new HashSet<>(java.util.Arrays.asList(2)));
+        ApplicationModel.getInstance().setMarkedNumbers(new HashSet<>(Arrays.asList(2)));
+        ApplicationModel.getInstance().setTicketNumbers(new HashSet<>(Arrays.asList(2)));
         HousiePreferences.setListUpdated(board, 5);
         draw();
         assertFalse("marker 5 with 5 drawn", HousiePreferences.isUpdated(board));
@@ -182,8 +184,8 @@ public class NumberBoardTest extends AppTest {
         assertTrue(HousiePreferences.isMusicOffRandomNo(board));
         assertEquals(R.drawable.hg_volume_on, image(voice));
         int number = draw();
-        List<String> expected = number < 10 ? java.util.Arrays.asList("Only Number" + number)
-                : java.util.Arrays.asList((number / 10) + " " + (number % 10), String.valueOf(number));
+        List<String> expected = number < 10 ? Arrays.asList("Only Number" + number)
+                : Arrays.asList((number / 10) + " " + (number % 10), String.valueOf(number));
         assertEquals(expected, shadowOf(tts).getSpokenTextList());
         tap(voice);
         assertFalse(HousiePreferences.isMusicOffRandomNo(board));
@@ -252,7 +254,7 @@ public class NumberBoardTest extends AppTest {
         directGame();
         draw();
         ApplicationModel.getInstance().setGameId("48213");
-        ApplicationModel.getInstance().setMarkedNumbers(new HashSet<>(java.util.Arrays.asList(1)));
+        ApplicationModel.getInstance().setMarkedNumbers(new HashSet<>(Arrays.asList(1)));
         GameState.write("MHousieDB/48213/UniqueId", GameState.DEVICE_ID);
         shadowOf(board).clearNextStartedActivities();
         board.onBackPressed();

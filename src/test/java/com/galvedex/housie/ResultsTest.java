@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -88,7 +89,7 @@ public class ResultsTest extends AppTest {
     @Test
     public void rowsOpenByCallsAndWhileNotLockedByALaterDraw() {
         ApplicationModel.getInstance().setMarkedNumbers(new LinkedHashSet<>(Arrays.asList(3, 7)));
-        HousiePreferences.setUpdatedFirstRow(org.robolectric.RuntimeEnvironment.getApplication(), true);
+        HousiePreferences.setUpdatedFirstRow(RuntimeEnvironment.getApplication(), true);
         ApplicationModel.getInstance().setSelectedNumbers(new LinkedHashSet<>(Arrays.asList(1)));
         OptionsAndResultActivity results = results(8, 4);
         String[] enabled = new String[6];
