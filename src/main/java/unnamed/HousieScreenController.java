@@ -343,7 +343,7 @@ public class HousieScreenController {
                                     Float.valueOf(mEditText.getText().toString()) > 0 ?
                                     String.valueOf(Math.round(Float.valueOf(mEditText.getText().toString())) *
                                             ApplicationModel.getInstance()
-                                                    .getTotalTickets()) : "");
+                                                    .getSelectedTicket()) : "");
                         }
                         break;
                     case R.id.edt_hg_no_tickets:
@@ -423,7 +423,7 @@ public class HousieScreenController {
                                     // than throwing.
                                     if (ApplicationModel.getInstance().isSoundEnabled()) {
                                         edtCostPerTicket.setText(String.valueOf((float) totalAmount / ApplicationModel
-                                                .getInstance().getTotalTickets()));
+                                                .getInstance().getSelectedTicket()));
                                     }
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
@@ -615,9 +615,7 @@ public class HousieScreenController {
                     hashSet.remove(id);
                 }
                 ApplicationModel.getInstance().setMarkedNumbers(hashSet);
-                // The child receives the state of this one checkbox, not whether any ticket of
-                // this kind is still checked. syncPrizeListeners writes the latter.
-                databaseReference.child("EarlyFive").setValue(isChecked);
+                databaseReference.child("EarlyFive").setValue(!hashSet.isEmpty());
                 if (ApplicationModel.getInstance().getPricingOptions() != null && ApplicationModel.getInstance()
                         .getMarkedNumbers() != null) {
                     // The bonus label is hidden when this prize is worth 0 or nothing is checked;
@@ -644,7 +642,7 @@ public class HousieScreenController {
                     hashSet.remove(id);
                 }
                 ApplicationModel.getInstance().setTicketNumbers(hashSet);
-                databaseReference.child("FourCorners").setValue(isChecked);
+                databaseReference.child("FourCorners").setValue(!hashSet.isEmpty());
                 if (ApplicationModel.getInstance().getPricingOptions() != null && ApplicationModel.getInstance()
                         .getTicketNumbers() != null) {
                     if (ApplicationModel.getInstance().getPricingOptions().get(2) <= 0 || ApplicationModel
@@ -667,7 +665,7 @@ public class HousieScreenController {
                     hashSet.remove(id);
                 }
                 ApplicationModel.getInstance().setSelectedNumbers(hashSet);
-                databaseReference.child("FirstRow").setValue(isChecked);
+                databaseReference.child("FirstRow").setValue(!hashSet.isEmpty());
                 if (ApplicationModel.getInstance().getPricingOptions() != null && ApplicationModel.getInstance()
                         .getSelectedNumbers() != null) {
                     if (ApplicationModel.getInstance().getPricingOptions().get(3) <= 0 || ApplicationModel
@@ -690,7 +688,7 @@ public class HousieScreenController {
                     hashSet.remove(id);
                 }
                 ApplicationModel.getInstance().setWinningNumbers(hashSet);
-                databaseReference.child("SecondRow").setValue(isChecked);
+                databaseReference.child("SecondRow").setValue(!hashSet.isEmpty());
                 if (ApplicationModel.getInstance().getPricingOptions() != null && ApplicationModel.getInstance()
                         .getWinningNumbers() != null) {
                     if (ApplicationModel.getInstance().getPricingOptions().get(4) <= 0 || ApplicationModel
@@ -713,7 +711,7 @@ public class HousieScreenController {
                     hashSet.remove(id);
                 }
                 ApplicationModel.getInstance().setMissedNumbers(hashSet);
-                databaseReference.child("ThirdRow").setValue(isChecked);
+                databaseReference.child("ThirdRow").setValue(!hashSet.isEmpty());
                 if (ApplicationModel.getInstance().getPricingOptions() != null && ApplicationModel.getInstance()
                         .getMissedNumbers() != null) {
                     if (ApplicationModel.getInstance().getPricingOptions().get(5) <= 0 || ApplicationModel
@@ -736,7 +734,7 @@ public class HousieScreenController {
                     hashSet.remove(id);
                 }
                 ApplicationModel.getInstance().setBonusNumbers(hashSet);
-                databaseReference.child("FullHousie").setValue(isChecked);
+                databaseReference.child("FullHousie").setValue(!hashSet.isEmpty());
                 // With no prices set, any checked Full Housie ticket pauses the game. With prices
                 // set, the game pauses only when the Full Housie prize is positive and a ticket is
                 // checked.
@@ -793,7 +791,7 @@ public class HousieScreenController {
 
         DatabaseReference ticketRef = myRef.child("ticket").child(ticketId);
 
-        ticketRef.addValueListener(new DbValueListener() {
+        ticketRef.addSingleValueListener(new DbValueListener() {
             @Override
             public void onError(DatabaseError databaseError) {
 

@@ -114,7 +114,7 @@ public class PricingActivity extends BaseActivity {
         if(ApplicationModel.getInstance().isNewTicket()){
             optionsButton.setVisibility(View.GONE);
             // For example, 20 tickets × cost 10 gives a total of 200.
-            int total = ApplicationModel.getInstance().getTotalTickets()
+            int total = ApplicationModel.getInstance().getSelectedTicket()
                     * HousiePreferences.getCostPerTicket(PricingActivity.this);
 
             costPerTicketInput.setEnabled(false);

@@ -64,9 +64,9 @@ public class HomeTest extends AppTest {
         asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(100, asked.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA}, asked.requestedPermissions);
-        home.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        home.onRequestPermissionsResult(100, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         idle();
-        answer(DialogInterface.BUTTON_NEGATIVE);
         assertNull(dialog());
     }
 

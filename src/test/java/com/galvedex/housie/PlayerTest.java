@@ -65,7 +65,7 @@ public class PlayerTest extends AppTest {
         AlertDialog dialog = join();
         enter(dialog, "4821");
         assertEquals("Empty or Invalid Ticket Code", ShadowToast.getTextOfLatestToast());
-        enter(dialog, gameId + "9");
+        enter(dialog, gameId + "2");
         assertEquals("Invalid Code", ShadowToast.getTextOfLatestToast());
         enter(dialog, gameId + "1");
         assertFalse(dialog.isShowing());
@@ -74,6 +74,14 @@ public class PlayerTest extends AppTest {
         Intent play = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayGameActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(ticket, play.getBundleExtra("EXTRAS").getString("ScanObject"));
+
+        // The organiser makes ticket 2 afterwards: the answered lookups stay quiet.
+        shadowOf(home).clearNextStartedActivities();
+        tap(organiser, R.id.ibtn_hg_right_navigation);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertEquals(1L, GameState.read("MHousieDB/" + gameId + "/lastScannedId"));
+        assertNull(shadowOf(home).getNextStartedActivity());
         organiser.finish();
     }
 

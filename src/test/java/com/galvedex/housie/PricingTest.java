@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -163,6 +164,38 @@ public class PricingTest extends AppTest {
         assertEquals("0", text(pricing, R.id.tv_hg_remaining_amount_value));
         assertEquals(12, HousiePreferences.getFullHousie(pricing));
         assertEquals(10, HousiePreferences.getFirstRow(pricing));
+    }
+
+    @Test
+    public void aTicketAddedWhileTheOrganiserPlaysIsChargedOnce() throws Exception {
+        QRCodeTicketActivity tickets = new AdminGameTest().newGameIn(this);
+        for (int ticket = 1; ticket <= 2; ticket++) {
+            tap(tickets, R.id.ibtn_hg_right_navigation);
+            answer(DialogInterface.BUTTON_POSITIVE);
+            settle();
+        }
+        tap(tickets, R.id.btn_hg_start_game);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        pricing = AppTest.open(tickets, PricingActivity.class);
+        type(R.id.edt_hg_cost_per_ticket, "10");
+        assertEquals("40", text(pricing, R.id.edt_hg_total_amount));
+        tap(pricing, R.id.btn_hg_generate_bar_code);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_hg_continue).performClick();
+        Thread.sleep(1500);
+        idle();
+        NumberBoardActivity board = AppTest.open(pricing, NumberBoardActivity.class);
+        tap(board, R.id.ibtn_hg_bar_code_scanner);
+        tickets = AppTest.open(board, QRCodeTicketActivity.class);
+        settle();
+        tap(tickets, R.id.btn_hg_start_game);
+        assertEquals("Is ticket number 5 scanned ?", dialogMessage());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        pricing = AppTest.open(tickets, PricingActivity.class);
+        assertEquals("5", text(pricing, R.id.tv_hg_total_tickets_value));
+        assertEquals("50", text(pricing, R.id.edt_hg_total_amount));
     }
 
     @Test

@@ -137,6 +137,8 @@ public class ResultsTest extends AppTest {
         tap(row(selection, R.id.rv_hg_tickets, 2).findViewById(R.id.chk_hg_ticket_id));
         assertEquals("₹50.0", rowText(row(selection, R.id.rv_hg_tickets, 1), R.id.tv_hg_ticket_prize));
         tap(row(selection, R.id.rv_hg_tickets, 1).findViewById(R.id.chk_hg_ticket_id));
+        assertEquals(new LinkedHashSet<>(Arrays.asList(3)), ApplicationModel.getInstance().getMarkedNumbers());
+        assertEquals("ticket 3 still wins", true, GameState.read("MHousieDB/48213/EarlyFive"));
         tap(row(selection, R.id.rv_hg_tickets, 2).findViewById(R.id.chk_hg_ticket_id));
         assertTrue(ApplicationModel.getInstance().getMarkedNumbers().isEmpty());
         assertEquals(false, GameState.read("MHousieDB/48213/EarlyFive"));
