@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +76,15 @@ public class DatabaseProvider {
             registrations.add(registration);
         }
         deliver(listener, ref, now);
+    }
+
+    synchronized void unlisten(DatabaseReference ref, DbValueListener listener) {
+        for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+            Registration registration = it.next();
+            if (registration.listener == listener && registration.ref.path.equals(ref.path)) {
+                it.remove();
+            }
+        }
     }
 
     private void deliver(DbValueListener listener, DatabaseReference ref, Object value) {

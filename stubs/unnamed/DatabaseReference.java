@@ -65,6 +65,13 @@ public class DatabaseReference {
     }
 
     /**
+     * Stops telling the listener about changes here.
+     */
+    public void removeValueListener(DbValueListener listener) {
+        database.unlisten(this, listener);
+    }
+
+    /**
      * Tells the listener the current value once.
      */
     public void addSingleValueListener(DbValueListener listener) {

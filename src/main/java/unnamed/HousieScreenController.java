@@ -338,12 +338,17 @@ public class HousieScreenController {
                             EditText edtTotalAmount = activity.findViewById(R.id.edt_hg_total_amount);
                             // The cost is rounded before it is multiplied by the ticket count. For
                             // example, cost "2.6" with 5 tickets gives 3 × 5 = 15. An empty or
-                            // non-positive cost clears the total.
-                            edtTotalAmount.setText(mEditText.getText().toString().length() != 0 &&
-                                    Float.valueOf(mEditText.getText().toString()) > 0 ?
-                                    String.valueOf(Math.round(Float.valueOf(mEditText.getText().toString())) *
-                                            ApplicationModel.getInstance()
-                                                    .getSelectedTicket()) : "");
+                            // non-positive cost clears the total; text that is not yet a number,
+                            // such as ".", leaves it as it was.
+                            try {
+                                edtTotalAmount.setText(mEditText.getText().toString().length() != 0 &&
+                                        Float.valueOf(mEditText.getText().toString()) > 0 ?
+                                        String.valueOf(Math.round(Float.valueOf(mEditText.getText().toString())) *
+                                                ApplicationModel.getInstance()
+                                                        .getSelectedTicket()) : "");
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                         break;
                     case R.id.edt_hg_no_tickets:
@@ -799,17 +804,16 @@ public class HousieScreenController {
 
             @Override
             public void onSnapshot(DataSnapshot dataSnapshot) {
-                // The snapshot key is the ticket part of the code, so a ticket part that is not a
-                // number makes parseInt throw inside this callback. A missing value means the
-                // ticket does not exist.
+                // The snapshot key is the ticket part of the code. A missing value means the
+                // ticket does not exist, so only a stored ticket's key is read as its number.
                 if (dataSnapshot.getKey() != null) {
-                    int id = Integer.parseInt(dataSnapshot.getKey());
                     String scanObject = dataSnapshot.getValue(String.class);
 
                     if (scanObject == null) {
                         Toast.makeText(activity, "Invalid Code", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    int id = Integer.parseInt(dataSnapshot.getKey());
 
                     // lastScannedId is written before the player screen starts. This activity is
                     // finished so back does not return to it.
@@ -949,6 +953,8 @@ public class HousieScreenController {
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The one task is running, so the timer's thread can end with it.
+                swipeTimer.cancel();
                 if (ApplicationModel.getInstance().isNewTicket()) {
                     HousiePreferences.startActivitySafely(activity, NumberBoardActivity.class, null, 0, 1);
                 } else {
@@ -1408,7 +1414,7 @@ public class HousieScreenController {
     private void drawNumber() {
         // Adding a number that was already drawn leaves the set size unchanged, so the loop keeps
         // drawing until the size grows by one. The result is a number from 1 to 90 that was not
-        // drawn before. The loop can finish only while fewer than 90 numbers are in the set.
+        // drawn before; once all 90 are in the set, one draw repeats a called number.
         try {
             if (drawnNumbers.size() == 0) {
                 // nextInt(90) yields 0 to 89, so adding 1 gives 1 to 90.
@@ -1423,7 +1429,7 @@ public class HousieScreenController {
                     this.lastNumber = this.random.nextInt(90) + 1;
                     drawnNumbers.add(this.lastNumber);
                     newHashSetSize = drawnNumbers.size();
-                } while (newHashSetSize == lastNumbersSize);
+                } while (newHashSetSize == lastNumbersSize && lastNumbersSize < 90);
             }
         } catch (Exception e) {
             e.printStackTrace();

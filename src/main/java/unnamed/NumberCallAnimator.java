@@ -93,7 +93,9 @@ public class NumberCallAnimator {
             animationSet.addAnimation(focusBounceAnimation);
             animationSet.addAnimation(rotateAnimation);
             selectedNumberLL.startAnimation(animationSet);
-            if (ApplicationModel.getInstance().isPaused()) {
+            // A paused game hands off at once; otherwise the hand-off waits for the bounce to end.
+            final boolean handedOff = ApplicationModel.getInstance().isPaused();
+            if (handedOff) {
                 postNumberAnimation(context, focusAnimation, selectedNumberGridLayout, selectedNumberLL, randomNo, noOfNumbersCalled);
             }
             // The animation begins on the view's next draw, so attaching the listener after
@@ -112,7 +114,9 @@ public class NumberCallAnimator {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    postNumberAnimation(context, focusAnimation, selectedNumberGridLayout, selectedNumberLL, randomNo, noOfNumbersCalled);
+                    if (!handedOff) {
+                        postNumberAnimation(context, focusAnimation, selectedNumberGridLayout, selectedNumberLL, randomNo, noOfNumbersCalled);
+                    }
                 }
 
                 @Override

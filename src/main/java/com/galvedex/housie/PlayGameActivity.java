@@ -24,6 +24,7 @@ import unnamed.HousieScreenController;
 import unnamed.DataSnapshot;
 import unnamed.DatabaseError;
 import unnamed.DatabaseProvider;
+import unnamed.DatabaseReference;
 import unnamed.DbValueListener;
 
 /**
@@ -39,6 +40,8 @@ public class PlayGameActivity extends BaseActivity {
     TextView ticketIdView;
 
     HousieScreenController ticketViewHelper = new HousieScreenController();
+    DatabaseReference gameRef;
+    DbValueListener prizeListener;
 
     public PlayGameActivity() {
         super(R.layout.activity_hg_play_game);
@@ -176,8 +179,8 @@ public class PlayGameActivity extends BaseActivity {
                 // Skipped for an empty game id. Each snapshot with a non-null value copies the six
                 // prize flags onto the checkboxes, and each flag is cast straight to boolean.
                 if(!gameId.isEmpty()) {
-                    DatabaseProvider.getInstance().getRoot("MHousieDB")
-                            .child(gameId).addValueListener(new DbValueListener() {
+                    gameRef = DatabaseProvider.getInstance().getRoot("MHousieDB").child(gameId);
+                    gameRef.addValueListener(prizeListener = new DbValueListener() {
                         @Override
                         public void onSnapshot(DataSnapshot dataSnapshot) {
                             if (dataSnapshot.getValue() != null) {
@@ -232,6 +235,8 @@ public class PlayGameActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (gameRef != null)
+            gameRef.removeValueListener(prizeListener);
     }
 
     @Override

@@ -57,6 +57,9 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
      * Stays empty until onCreate reads the game id from ApplicationModel or draws a new one.
      */
     String ticketPrefix = "";
+    ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
+    DatabaseReference gameRef;
+    DbValueListener ticketStateListener;
 
     public QRCodeTicketActivity() {
         super(R.layout.activity_qr_code);
@@ -141,9 +144,9 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
     }
 
     void bindViews() {
-        // A new receiver is registered on the application context on every call.
+        // The receiver is registered on the application context until this screen is destroyed.
         IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        getApplicationContext().registerReceiver(new ConnectivityReceiver(), intentFilter);
+        getApplicationContext().registerReceiver(connectivityReceiver, intentFilter);
         ticketsLabel = findViewById(R.id.tv_hg_tickets);
         leftNavButton = findViewById(R.id.ibtn_hg_left_navigation);
         rightNavButton = findViewById(R.id.ibtn_hg_right_navigation);
@@ -183,7 +186,8 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
     void syncTicketState() {
         if (HousiePreferences.isNetworkConnected(QRCodeTicketActivity.this)) {
             String androidId = HousiePreferences.getAndroidId(QRCodeTicketActivity.this);
-            DatabaseProvider.getInstance().getRoot("MHousieDB").child(ticketPrefix).addValueListener(new DbValueListener() {
+            gameRef = DatabaseProvider.getInstance().getRoot("MHousieDB").child(ticketPrefix);
+            gameRef.addValueListener(ticketStateListener = new DbValueListener() {
                 @Override
                 public void onSnapshot(DataSnapshot dataSnapshot) {
                     String uniqueId = dataSnapshot.child("UniqueId").getValue(String.class);
@@ -322,6 +326,9 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
     public void onDestroy() {
         // Detaches this screen from the helper before it is destroyed.
         ticketViewHelper.setListener(null);
+        getApplicationContext().unregisterReceiver(connectivityReceiver);
+        if (gameRef != null)
+            gameRef.removeValueListener(ticketStateListener);
         super.onDestroy();
     }
 

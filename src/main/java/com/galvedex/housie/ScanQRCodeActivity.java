@@ -48,6 +48,9 @@ public class ScanQRCodeActivity extends BaseActivity implements ZXingScannerView
                 // of the game does not return to it.
                 HousiePreferences.startActivitySafely(ScanQRCodeActivity.this, PlayGameActivity.class, bundle, 0, 1);
                 finish();
+            } else {
+                // A blank code is skipped and the preview goes on to the next one.
+                scanner.resumeCameraPreview(ScanQRCodeActivity.this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,6 +80,21 @@ public class ScanQRCodeActivity extends BaseActivity implements ZXingScannerView
         // scanner is still null if onCreate stopped before startScanner ran.
         if (scanner != null)
             scanner.stopCamera();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Leaving the screen frees the camera for other apps; onRestart opens it again.
+        if (scanner != null)
+            scanner.stopCamera();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (scanner != null)
+            scanner.startCamera();
     }
 
     @Override

@@ -33,10 +33,12 @@ public class SplashActivity extends BaseActivity {
             if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
                 ApplicationModel.getInstance().setReady(true);
                 ApplicationModel.getInstance().setTextToSpeech(tts);
+            } else {
+                tts.shutdown();
             }
         }
         // The splash closes whether or not speech set up. The model is marked ready, with the
-        // engine, only when US English is usable.
+        // engine, only when US English is usable; otherwise the engine is shut down.
         finish();
     }
 
@@ -74,9 +76,12 @@ public class SplashActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    initTts();
-                    startService(new Intent(getBaseContext(), OnClearFromRecentService.class));
-                    HousiePreferences.startActivitySafely(SplashActivity.this, HomeActivity.class, null, 0, 1);
+                    // Back during the wait has finished the splash, and then the app goes no further.
+                    if (!isFinishing()) {
+                        initTts();
+                        startService(new Intent(getBaseContext(), OnClearFromRecentService.class));
+                        HousiePreferences.startActivitySafely(SplashActivity.this, HomeActivity.class, null, 0, 1);
+                    }
                 }
             }
         };

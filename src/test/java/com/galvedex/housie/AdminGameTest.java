@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,8 @@ import unnamed.GameState;
 
 public class AdminGameTest extends AppTest {
 
+    ActivityController<QRCodeTicketActivity> screen;
+
     QRCodeTicketActivity newGame() throws Exception {
         return newGameIn(this);
     }
@@ -41,9 +44,9 @@ public class AdminGameTest extends AppTest {
     QRCodeTicketActivity newGameIn(AppTest run) throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         tap(home, R.id.btn_hg_new_game);
-        QRCodeTicketActivity tickets = open(home, QRCodeTicketActivity.class);
+        screen = start(home, QRCodeTicketActivity.class);
         run.settle();
-        return tickets;
+        return screen.get();
     }
 
     @Test
@@ -212,5 +215,14 @@ public class AdminGameTest extends AppTest {
         assertEquals(ApplicationModel.getInstance().getTicketCode(), GameState.read("MHousieDB/" + gameId + "/ticket/1"));
         assertEquals(View.VISIBLE, tickets.findViewById(R.id.tv_new_game_ticket_id).getVisibility());
         assertEquals(gameId + "1", text(tickets, R.id.tv_new_game_ticket_id));
+
+        // Once the screen is closed, neither the network nor the game reaches it.
+        screen.pause().stop().destroy();
+        GameState.write("MHousieDB/" + gameId + "/lastScannedId", 1);
+        shadowOf(network).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        idle();
+        assertEquals("Ticket No. 1", text(tickets, R.id.tv_hg_tickets));
+        assertEquals(View.VISIBLE, tickets.findViewById(R.id.grp_ticket_code_content).getVisibility());
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
@@ -39,12 +40,14 @@ public class NumberBoardTest extends AppTest {
     static final String TICKET = "3,222,25,222,41,222,64,222,80,222,13,*27,34,222,55,222,71,222,"
             + "8,222,29,39,222,58,222,79,222";
     NumberBoardActivity board;
+    ActivityController<NumberBoardActivity> boardScreen;
 
     /** Home, Direct Game: the board with no tickets. */
     void directGame() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         tap(home, R.id.btn_hg_direct_game);
-        board = open(home, NumberBoardActivity.class);
+        boardScreen = start(home, NumberBoardActivity.class);
+        board = boardScreen.get();
         pass(1000);
     }
 
@@ -210,6 +213,11 @@ public class NumberBoardTest extends AppTest {
         for (int n = 1; n <= 90; n++) {
             assertEquals(R.drawable.hg_no_default_background, drawable(cell(n)));
         }
+        // Turning the device rebuilds the board with its draw button; a draw then ends the game.
+        boardScreen.recreate();
+        board = boardScreen.get();
+        draw();
+        assertEquals(View.VISIBLE, board.findViewById(R.id.rl_hg_game_over).getVisibility());
 
         tap(board, R.id.ibtn_hg_close);
         assertNull(GameState.read("MHousieDB/48213"));
@@ -227,6 +235,7 @@ public class NumberBoardTest extends AppTest {
         }
         ApplicationModel.getInstance().setPaused(true);
         draw();
+        assertEquals(5, NumberCallAnimator.scrollHighligtedNumbers.size());
         assertEquals(View.VISIBLE, board.findViewById(R.id.rl_hg_game_over).getVisibility());
         assertEquals(View.GONE, board.findViewById(R.id.tl_hg_ticket_numbers).getVisibility());
 

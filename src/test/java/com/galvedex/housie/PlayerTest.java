@@ -30,6 +30,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,8 @@ public class PlayerTest extends AppTest {
         AlertDialog dialog = join();
         enter(dialog, "4821");
         assertEquals("Empty or Invalid Ticket Code", ShadowToast.getTextOfLatestToast());
+        enter(dialog, gameId + "ab");
+        assertEquals("Invalid Code", ShadowToast.getTextOfLatestToast());
         enter(dialog, gameId + "2");
         assertEquals("Invalid Code", ShadowToast.getTextOfLatestToast());
         enter(dialog, gameId + "1");
@@ -126,18 +129,19 @@ public class PlayerTest extends AppTest {
         assertEquals("package:com.galvedex.housie", settings.getData().toString());
     }
 
-    PlayGameActivity play(String scanned) {
+    ActivityController<PlayGameActivity> play(String scanned) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayGameActivity.class);
         android.os.Bundle extras = new android.os.Bundle();
         extras.putString("ScanObject", scanned);
         intent.putExtra("EXTRAS", extras);
-        return Robolectric.buildActivity(PlayGameActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlayGameActivity.class, intent).setup();
     }
 
     @Test
     public void playersTicketFollowsTheGame() {
         GameState.write("MHousieDB/48213", new unnamed.TicketData("organiser-b", false, false, false, false, false, false, 0).toMap());
-        PlayGameActivity player = play(SCANNED);
+        ActivityController<PlayGameActivity> screen = play(SCANNED);
+        PlayGameActivity player = screen.get();
         idle();
         assertEquals("Ticket ID 4", text(player, R.id.tv_hg_ticket_id));
         assertEquals(4L, GameState.read("MHousieDB/48213/lastScannedId"));
@@ -170,6 +174,11 @@ public class PlayerTest extends AppTest {
         open(player, HomeActivity.class);
         assertEquals("48213", ApplicationModel.getInstance().getGameId());
         assertTrue(GameState.read("MHousieDB/48213") != null);
+        // The closed screen hears no more of the game.
+        screen.pause().stop().destroy();
+        GameState.write("MHousieDB/48213/FullHousie", true);
+        idle();
+        assertFalse(fullHousie.isChecked());
     }
 
     @Test

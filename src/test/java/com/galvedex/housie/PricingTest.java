@@ -66,6 +66,8 @@ public class PricingTest extends AppTest {
         type(R.id.edt_hg_cost_per_ticket, "2.6");
         assertEquals("15", text(pricing, R.id.edt_hg_total_amount));
         assertEquals("2.6", text(pricing, R.id.edt_hg_cost_per_ticket));
+        type(R.id.edt_hg_cost_per_ticket, ".");
+        assertEquals("15", text(pricing, R.id.edt_hg_total_amount));
         type(R.id.edt_hg_cost_per_ticket, "0");
         assertEquals("", text(pricing, R.id.edt_hg_total_amount));
         type(R.id.edt_hg_cost_per_ticket, "");

@@ -26,6 +26,7 @@ public class BackgroundMusicService extends Service {
             // throw, and their catches absorb it. The player is shared through ApplicationModel.
             player = MediaPlayer.create(BackgroundMusicService.this, R.raw.hg_bg_music);
             ApplicationModel.getInstance().setMediaPlayer(player);
+            player.setLooping(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
