@@ -38,14 +38,14 @@ public class AlertDialogs {
                 DatabaseProvider.getInstance().getRoot("MHousieDB").child(gameId).setValue((Object) null);
             }
 
-            ApplicationModel.getInstance().setMarkedNumbers(null);
-            ApplicationModel.getInstance().setTicketNumbers(null);
-            ApplicationModel.getInstance().setSelectedNumbers(null);
-            ApplicationModel.getInstance().setWinningNumbers(null);
-            ApplicationModel.getInstance().setMissedNumbers(null);
-            ApplicationModel.getInstance().setBonusNumbers(null);
+            ApplicationModel.getInstance().setEarlyFiveWinners(null);
+            ApplicationModel.getInstance().setFourCornersWinners(null);
+            ApplicationModel.getInstance().setFirstRowWinners(null);
+            ApplicationModel.getInstance().setSecondRowWinners(null);
+            ApplicationModel.getInstance().setThirdRowWinners(null);
+            ApplicationModel.getInstance().setFullHousieWinners(null);
             ApplicationModel.getInstance().setHighlightedNumbers(null);
-            // Replaced with a new list rather than set to null, so later reads of calledNumbers
+            // Replaced with a new list rather than set to null, so later reads of scrollHighligtedNumbers
             // find it empty.
             NumberCallAnimator.scrollHighligtedNumbers = new ArrayList<>();
         }

@@ -24,7 +24,7 @@ public class ApplicationModel {
     String ticketCode;
     HashMap<Integer, Float> unitPrices, discountRates;
     HashMap<Integer, Integer> pricingOptions;
-    Set<Integer> ticketNumbers, winningNumbers, selectedNumbers, pickedNumbers, missedNumbers, markedNumbers, bonusNumbers;
+    Set<Integer> fourCornersWinners, secondRowWinners, firstRowWinners, pickedNumbers, thirdRowWinners, earlyFiveWinners, fullHousieWinners;
     /**
      * QR images keyed by ticket id. A present entry makes QrTicketLoader skip regeneration for
      * that id.
@@ -112,8 +112,8 @@ public class ApplicationModel {
         this.ticketSets = ticketSets;
     }
 
-    public void setMarkedNumbers(Set<Integer> markedNumbers) {
-        this.markedNumbers = markedNumbers;
+    public void setEarlyFiveWinners(Set<Integer> earlyFiveWinners) {
+        this.earlyFiveWinners = earlyFiveWinners;
     }
 
     public void setDirectGame(boolean directGame) {
@@ -144,8 +144,8 @@ public class ApplicationModel {
         this.highlightedNumbers = highlightedNumbers;
     }
 
-    public void setTicketNumbers(Set<Integer> ticketNumbers) {
-        this.ticketNumbers = ticketNumbers;
+    public void setFourCornersWinners(Set<Integer> fourCornersWinners) {
+        this.fourCornersWinners = fourCornersWinners;
     }
 
     public void setReady(boolean ready) {
@@ -164,8 +164,8 @@ public class ApplicationModel {
         this.unitPrices = unitPrices;
     }
 
-    public void setSelectedNumbers(Set<Integer> selectedNumbers) {
-        this.selectedNumbers = selectedNumbers;
+    public void setFirstRowWinners(Set<Integer> firstRowWinners) {
+        this.firstRowWinners = firstRowWinners;
     }
 
     public void setSoundEnabled(boolean soundEnabled) {
@@ -180,8 +180,8 @@ public class ApplicationModel {
         this.discountRates = discountRates;
     }
 
-    public void setWinningNumbers(Set<Integer> winningNumbers) {
-        this.winningNumbers = winningNumbers;
+    public void setSecondRowWinners(Set<Integer> secondRowWinners) {
+        this.secondRowWinners = secondRowWinners;
     }
 
     public void setNewTicket(boolean newTicket) {
@@ -196,8 +196,8 @@ public class ApplicationModel {
         this.pricingOptions = pricingOptions;
     }
 
-    public void setMissedNumbers(Set<Integer> missedNumbers) {
-        this.missedNumbers = missedNumbers;
+    public void setThirdRowWinners(Set<Integer> thirdRowWinners) {
+        this.thirdRowWinners = thirdRowWinners;
     }
 
     public void setPaused(boolean paused) {
@@ -208,8 +208,8 @@ public class ApplicationModel {
         return qrBitmaps;
     }
 
-    public void setBonusNumbers(Set<Integer> bonusNumbers) {
-        this.bonusNumbers = bonusNumbers;
+    public void setFullHousieWinners(Set<Integer> fullHousieWinners) {
+        this.fullHousieWinners = fullHousieWinners;
     }
 
     public void setMuted(boolean muted) {
@@ -232,32 +232,32 @@ public class ApplicationModel {
         return textToSpeech;
     }
 
-    public Set<Integer> getMarkedNumbers() {
-        return markedNumbers;
+    public Set<Integer> getEarlyFiveWinners() {
+        return earlyFiveWinners;
     }
 
-    public Set<Integer> getTicketNumbers() {
-        return ticketNumbers;
+    public Set<Integer> getFourCornersWinners() {
+        return fourCornersWinners;
     }
 
-    public Set<Integer> getSelectedNumbers() {
-        return selectedNumbers;
+    public Set<Integer> getFirstRowWinners() {
+        return firstRowWinners;
     }
 
-    public Set<Integer> getWinningNumbers() {
-        return winningNumbers;
+    public Set<Integer> getSecondRowWinners() {
+        return secondRowWinners;
     }
 
-    public Set<Integer> getMissedNumbers() {
-        return missedNumbers;
+    public Set<Integer> getThirdRowWinners() {
+        return thirdRowWinners;
     }
 
     public int getSelectedTicket() {
         return selectedTicket;
     }
 
-    public Set<Integer> getBonusNumbers() {
-        return bonusNumbers;
+    public Set<Integer> getFullHousieWinners() {
+        return fullHousieWinners;
     }
 
     public boolean isReady() {

@@ -124,8 +124,8 @@ public class HousieScreenController {
                 // Each time this node reports a value, FullHousie is set to whether any Full
                 // Housie ticket is checked. The node is keyed by the device id from
                 // HousiePreferences, not by the game id in the model.
-                myRef.setValue(ApplicationModel.getInstance().getBonusNumbers() != null && ApplicationModel.getInstance
-                        ().getBonusNumbers().size() != 0);
+                myRef.setValue(ApplicationModel.getInstance().getFullHousieWinners() != null && ApplicationModel.getInstance
+                        ().getFullHousieWinners().size() != 0);
             }
 
         });
@@ -275,12 +275,12 @@ public class HousieScreenController {
         ApplicationModel.getInstance().setSelectedTicket(0);
         ApplicationModel.getInstance().setTicketSets(null);
         ApplicationModel.getInstance().setPricingOptions(null);
-        ApplicationModel.getInstance().setMarkedNumbers(null);
-        ApplicationModel.getInstance().setTicketNumbers(null);
-        ApplicationModel.getInstance().setSelectedNumbers(null);
-        ApplicationModel.getInstance().setWinningNumbers(null);
-        ApplicationModel.getInstance().setMissedNumbers(null);
-        ApplicationModel.getInstance().setBonusNumbers(null);
+        ApplicationModel.getInstance().setEarlyFiveWinners(null);
+        ApplicationModel.getInstance().setFourCornersWinners(null);
+        ApplicationModel.getInstance().setFirstRowWinners(null);
+        ApplicationModel.getInstance().setSecondRowWinners(null);
+        ApplicationModel.getInstance().setThirdRowWinners(null);
+        ApplicationModel.getInstance().setFullHousieWinners(null);
         ApplicationModel.getInstance().setHighlightedNumbers(null);
         NumberCallAnimator.scrollHighligtedNumbers = new ArrayList<>();
         HousiePreferences.setListUpdated(activity, 0);
@@ -603,31 +603,31 @@ public class HousieScreenController {
         DatabaseReference databaseReference = mDatabase.child(deviceId);
         try {
             Set<Integer> hashSet = new LinkedHashSet<>();
-            // Each entry of array_hg_ticket_options, by position 0 to 5, selects one model set,
+            // Each entry of array_hg_ticket_options, by position 0 to 5, selects one winners set,
             // one database child and the pricingOptions key one above its position. For example,
-            // position 2 uses the selected numbers, the FirstRow child and key 3.
+            // position 2 uses the first-row winners, the FirstRow child and key 3.
             if (type.equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options
             )).get(0))) {
                 // A stored non-empty set is changed in place. A null or empty one is replaced by a
                 // new LinkedHashSet, which is then stored.
-                if (ApplicationModel.getInstance().getMarkedNumbers() != null && ApplicationModel.getInstance()
-                        .getMarkedNumbers().size() != 0) {
-                    hashSet = ApplicationModel.getInstance().getMarkedNumbers();
+                if (ApplicationModel.getInstance().getEarlyFiveWinners() != null && ApplicationModel.getInstance()
+                        .getEarlyFiveWinners().size() != 0) {
+                    hashSet = ApplicationModel.getInstance().getEarlyFiveWinners();
                 }
                 if (isChecked) {
                     hashSet.add(id);
                 } else {
                     hashSet.remove(id);
                 }
-                ApplicationModel.getInstance().setMarkedNumbers(hashSet);
+                ApplicationModel.getInstance().setEarlyFiveWinners(hashSet);
                 databaseReference.child("EarlyFive").setValue(!hashSet.isEmpty());
                 if (ApplicationModel.getInstance().getPricingOptions() != null && ApplicationModel.getInstance()
-                        .getMarkedNumbers() != null) {
+                        .getEarlyFiveWinners() != null) {
                     // The bonus label is hidden when this prize is worth 0 or nothing is checked;
                     // otherwise the list is redrawn. A missing pricing key throws on unboxing, and
                     // the catch below swallows it.
                     if (ApplicationModel.getInstance().getPricingOptions().get(1) <= 0 || ApplicationModel
-                            .getInstance().getMarkedNumbers().size() == 0) {
+                            .getInstance().getEarlyFiveWinners().size() == 0) {
                         tvBonusId.setVisibility(View.INVISIBLE);
                     } else {
                         RecyclerView.Adapter adapter = lvTickets.getAdapter();
@@ -637,21 +637,21 @@ public class HousieScreenController {
 
             } else if (type.equals(Arrays.asList(activity.getResources().getStringArray(R.array
                     .array_hg_ticket_options)).get(1))) {
-                if (ApplicationModel.getInstance().getTicketNumbers() != null && ApplicationModel.getInstance()
-                        .getTicketNumbers().size() != 0) {
-                    hashSet = ApplicationModel.getInstance().getTicketNumbers();
+                if (ApplicationModel.getInstance().getFourCornersWinners() != null && ApplicationModel.getInstance()
+                        .getFourCornersWinners().size() != 0) {
+                    hashSet = ApplicationModel.getInstance().getFourCornersWinners();
                 }
                 if (isChecked) {
                     hashSet.add(id);
                 } else {
                     hashSet.remove(id);
                 }
-                ApplicationModel.getInstance().setTicketNumbers(hashSet);
+                ApplicationModel.getInstance().setFourCornersWinners(hashSet);
                 databaseReference.child("FourCorners").setValue(!hashSet.isEmpty());
                 if (ApplicationModel.getInstance().getPricingOptions() != null && ApplicationModel.getInstance()
-                        .getTicketNumbers() != null) {
+                        .getFourCornersWinners() != null) {
                     if (ApplicationModel.getInstance().getPricingOptions().get(2) <= 0 || ApplicationModel
-                            .getInstance().getTicketNumbers().size() == 0) {
+                            .getInstance().getFourCornersWinners().size() == 0) {
                         tvBonusId.setVisibility(View.INVISIBLE);
                     } else {
                         RecyclerView.Adapter adapter = lvTickets.getAdapter();
@@ -660,21 +660,21 @@ public class HousieScreenController {
                 }
             } else if (type.equals(Arrays.asList(activity.getResources().getStringArray(R.array
                     .array_hg_ticket_options)).get(2))) {
-                if (ApplicationModel.getInstance().getSelectedNumbers() != null && ApplicationModel
-                        .getInstance().getSelectedNumbers().size() != 0) {
-                    hashSet = ApplicationModel.getInstance().getSelectedNumbers();
+                if (ApplicationModel.getInstance().getFirstRowWinners() != null && ApplicationModel
+                        .getInstance().getFirstRowWinners().size() != 0) {
+                    hashSet = ApplicationModel.getInstance().getFirstRowWinners();
                 }
                 if (isChecked) {
                     hashSet.add(id);
                 } else {
                     hashSet.remove(id);
                 }
-                ApplicationModel.getInstance().setSelectedNumbers(hashSet);
+                ApplicationModel.getInstance().setFirstRowWinners(hashSet);
                 databaseReference.child("FirstRow").setValue(!hashSet.isEmpty());
                 if (ApplicationModel.getInstance().getPricingOptions() != null && ApplicationModel.getInstance()
-                        .getSelectedNumbers() != null) {
+                        .getFirstRowWinners() != null) {
                     if (ApplicationModel.getInstance().getPricingOptions().get(3) <= 0 || ApplicationModel
-                            .getInstance().getSelectedNumbers().size() == 0) {
+                            .getInstance().getFirstRowWinners().size() == 0) {
                         tvBonusId.setVisibility(View.INVISIBLE);
                     } else {
                         RecyclerView.Adapter adapter = lvTickets.getAdapter();
@@ -683,21 +683,21 @@ public class HousieScreenController {
                 }
             } else if (type.equals(Arrays.asList(activity.getResources().getStringArray(R.array
                     .array_hg_ticket_options)).get(3))) {
-                if (ApplicationModel.getInstance().getWinningNumbers() != null && ApplicationModel
-                        .getInstance().getWinningNumbers().size() != 0) {
-                    hashSet = ApplicationModel.getInstance().getWinningNumbers();
+                if (ApplicationModel.getInstance().getSecondRowWinners() != null && ApplicationModel
+                        .getInstance().getSecondRowWinners().size() != 0) {
+                    hashSet = ApplicationModel.getInstance().getSecondRowWinners();
                 }
                 if (isChecked) {
                     hashSet.add(id);
                 } else {
                     hashSet.remove(id);
                 }
-                ApplicationModel.getInstance().setWinningNumbers(hashSet);
+                ApplicationModel.getInstance().setSecondRowWinners(hashSet);
                 databaseReference.child("SecondRow").setValue(!hashSet.isEmpty());
                 if (ApplicationModel.getInstance().getPricingOptions() != null && ApplicationModel.getInstance()
-                        .getWinningNumbers() != null) {
+                        .getSecondRowWinners() != null) {
                     if (ApplicationModel.getInstance().getPricingOptions().get(4) <= 0 || ApplicationModel
-                            .getInstance().getWinningNumbers().size() == 0) {
+                            .getInstance().getSecondRowWinners().size() == 0) {
                         tvBonusId.setVisibility(View.INVISIBLE);
                     } else {
                         RecyclerView.Adapter adapter2 = lvTickets.getAdapter();
@@ -706,21 +706,21 @@ public class HousieScreenController {
                 }
             } else if (type.equals(Arrays.asList(activity.getResources().getStringArray(R.array
                     .array_hg_ticket_options)).get(4))) {
-                if (ApplicationModel.getInstance().getMissedNumbers() != null && ApplicationModel
-                        .getInstance().getMissedNumbers().size() != 0) {
-                    hashSet = ApplicationModel.getInstance().getMissedNumbers();
+                if (ApplicationModel.getInstance().getThirdRowWinners() != null && ApplicationModel
+                        .getInstance().getThirdRowWinners().size() != 0) {
+                    hashSet = ApplicationModel.getInstance().getThirdRowWinners();
                 }
                 if (isChecked) {
                     hashSet.add(id);
                 } else {
                     hashSet.remove(id);
                 }
-                ApplicationModel.getInstance().setMissedNumbers(hashSet);
+                ApplicationModel.getInstance().setThirdRowWinners(hashSet);
                 databaseReference.child("ThirdRow").setValue(!hashSet.isEmpty());
                 if (ApplicationModel.getInstance().getPricingOptions() != null && ApplicationModel.getInstance()
-                        .getMissedNumbers() != null) {
+                        .getThirdRowWinners() != null) {
                     if (ApplicationModel.getInstance().getPricingOptions().get(5) <= 0 || ApplicationModel
-                            .getInstance().getMissedNumbers().size() == 0) {
+                            .getInstance().getThirdRowWinners().size() == 0) {
                         tvBonusId.setVisibility(View.INVISIBLE);
                     } else {
                         RecyclerView.Adapter adapter = lvTickets.getAdapter();
@@ -729,30 +729,30 @@ public class HousieScreenController {
                 }
             } else if (type.equals(Arrays.asList(activity.getResources().getStringArray(R.array
                     .array_hg_ticket_options)).get(5))) {
-                if (ApplicationModel.getInstance().getBonusNumbers() != null && ApplicationModel.getInstance()
-                        .getBonusNumbers().size() != 0) {
-                    hashSet = ApplicationModel.getInstance().getBonusNumbers();
+                if (ApplicationModel.getInstance().getFullHousieWinners() != null && ApplicationModel.getInstance()
+                        .getFullHousieWinners().size() != 0) {
+                    hashSet = ApplicationModel.getInstance().getFullHousieWinners();
                 }
                 if (isChecked) {
                     hashSet.add(id);
                 } else {
                     hashSet.remove(id);
                 }
-                ApplicationModel.getInstance().setBonusNumbers(hashSet);
+                ApplicationModel.getInstance().setFullHousieWinners(hashSet);
                 databaseReference.child("FullHousie").setValue(!hashSet.isEmpty());
                 // With no prices set, any checked Full Housie ticket pauses the game. With prices
                 // set, the game pauses only when the Full Housie prize is positive and a ticket is
                 // checked.
                 if (ApplicationModel.getInstance().getPricingOptions() == null || ApplicationModel
                         .getInstance()
-                        .getBonusNumbers() == null) {
-                    if (ApplicationModel.getInstance().getBonusNumbers() != null && ApplicationModel
+                        .getFullHousieWinners() == null) {
+                    if (ApplicationModel.getInstance().getFullHousieWinners() != null && ApplicationModel
                             .getInstance()
-                            .getBonusNumbers().size() != 0) {
+                            .getFullHousieWinners().size() != 0) {
                         ApplicationModel.getInstance().setPaused(true);
                     }
                 } else if (ApplicationModel.getInstance().getPricingOptions().get(5 + 1) <= 0 ||
-                        ApplicationModel.getInstance().getBonusNumbers().size() == 0) {
+                        ApplicationModel.getInstance().getFullHousieWinners().size() == 0) {
                     tvBonusId.setVisibility(View.INVISIBLE);
                     RecyclerView.Adapter adapter = lvTickets.getAdapter();
                     adapter.notifyDataSetChanged();
@@ -1161,32 +1161,32 @@ public class HousieScreenController {
                 if (this.drawnNumbers.size() >= 4) {
                     ibtnMenuOptions2.setEnabled(true);
                     ibtnMenuOptions2.setAlpha(1.0f);
-                    if (ApplicationModel.getInstance().getMarkedNumbers() != null && !ApplicationModel
-                            .getInstance().getMarkedNumbers().isEmpty() && (HousiePreferences
+                    if (ApplicationModel.getInstance().getEarlyFiveWinners() != null && !ApplicationModel
+                            .getInstance().getEarlyFiveWinners().isEmpty() && (HousiePreferences
                             .getListUpdated(activity) != 0 && HousiePreferences
                             .getListUpdated(activity) < this.drawnNumbers.size())) {
                         HousiePreferences.setUpdated(activity, true);
                     }
-                    if (ApplicationModel.getInstance().getTicketNumbers() != null && !ApplicationModel
-                            .getInstance().getTicketNumbers().isEmpty() && (HousiePreferences
+                    if (ApplicationModel.getInstance().getFourCornersWinners() != null && !ApplicationModel
+                            .getInstance().getFourCornersWinners().isEmpty() && (HousiePreferences
                             .getListUpdatedFourCorner(activity) != 0
                             && HousiePreferences.getListUpdatedFourCorner(activity) < this.drawnNumbers.size())) {
                         HousiePreferences.setUpdatedFourCorner(activity, true);
                     }
-                    if (ApplicationModel.getInstance().getSelectedNumbers() != null && !ApplicationModel
-                            .getInstance().getSelectedNumbers().isEmpty() && (HousiePreferences
+                    if (ApplicationModel.getInstance().getFirstRowWinners() != null && !ApplicationModel
+                            .getInstance().getFirstRowWinners().isEmpty() && (HousiePreferences
                             .getListUpdatedFirstRow(activity) != 0
                             && HousiePreferences.getListUpdatedFirstRow(activity) < this.drawnNumbers.size())) {
                         HousiePreferences.setUpdatedFirstRow(activity, true);
                     }
-                    if (ApplicationModel.getInstance().getWinningNumbers() != null && !ApplicationModel
-                            .getInstance().getWinningNumbers().isEmpty() && (HousiePreferences
+                    if (ApplicationModel.getInstance().getSecondRowWinners() != null && !ApplicationModel
+                            .getInstance().getSecondRowWinners().isEmpty() && (HousiePreferences
                             .getListUpdatedSecondRow(activity) != 0
                             && HousiePreferences.getListUpdatedSecondRow(activity) < this.drawnNumbers.size())) {
                         HousiePreferences.setUpdatedSecondRow(activity, true);
                     }
-                    if (ApplicationModel.getInstance().getMissedNumbers() != null && !ApplicationModel
-                            .getInstance().getMissedNumbers().isEmpty() && (HousiePreferences
+                    if (ApplicationModel.getInstance().getThirdRowWinners() != null && !ApplicationModel
+                            .getInstance().getThirdRowWinners().isEmpty() && (HousiePreferences
                             .getListUpdatedThirdRow(activity) != 0
                             && HousiePreferences.getListUpdatedThirdRow(activity) < this.drawnNumbers.size())) {
                         HousiePreferences.setUpdatedThirdRow(activity, true);
@@ -1461,9 +1461,8 @@ public class HousieScreenController {
     }
 
     public void syncPrizeListeners(Activity activity) {
-        // Each prize child is set to whether its model set is non-empty: EarlyFive from marked
-        // numbers, FourCorners from ticket numbers, FirstRow from selected numbers, SecondRow from
-        // winning numbers and ThirdRow from missed numbers. The path uses the device id from
+        // Each prize child is set to whether that prize's winners set is non-empty, for EarlyFive,
+        // FourCorners, FirstRow, SecondRow and ThirdRow. The path uses the device id from
         // HousiePreferences.
         String deviceId = HousiePreferences.getDeviceId(activity);
 
@@ -1485,8 +1484,8 @@ public class HousieScreenController {
                     return;
                 }
                 if (parentKey.equals(deviceId)) {
-                    earlyFive.setValue(ApplicationModel.getInstance().getMarkedNumbers() != null &&
-                            ApplicationModel.getInstance().getMarkedNumbers().size() != 0);
+                    earlyFive.setValue(ApplicationModel.getInstance().getEarlyFiveWinners() != null &&
+                            ApplicationModel.getInstance().getEarlyFiveWinners().size() != 0);
                 }
             }
 
@@ -1501,8 +1500,8 @@ public class HousieScreenController {
 
             @Override
             public void onSnapshot(DataSnapshot dataSnapshot) {
-                fourCorner.setValue(ApplicationModel.getInstance().getTicketNumbers() != null && ApplicationModel
-                        .getInstance().getTicketNumbers().size() != 0);
+                fourCorner.setValue(ApplicationModel.getInstance().getFourCornersWinners() != null && ApplicationModel
+                        .getInstance().getFourCornersWinners().size() != 0);
             }
         });
         DatabaseProvider instance2 = DatabaseProvider.getInstance();
@@ -1520,8 +1519,8 @@ public class HousieScreenController {
                     return;
                 }
                 if (parentKey.equals(deviceId)) {
-                    firstRow.setValue(ApplicationModel.getInstance().getSelectedNumbers() != null && ApplicationModel
-                            .getInstance().getSelectedNumbers().size() != 0);
+                    firstRow.setValue(ApplicationModel.getInstance().getFirstRowWinners() != null && ApplicationModel
+                            .getInstance().getFirstRowWinners().size() != 0);
                 }
             }
 
@@ -1541,8 +1540,8 @@ public class HousieScreenController {
                     return;
                 }
                 if (parentKey.equals(deviceId)) {
-                    secondRow.setValue(ApplicationModel.getInstance().getWinningNumbers() != null && ApplicationModel
-                            .getInstance().getWinningNumbers().size() != 0);
+                    secondRow.setValue(ApplicationModel.getInstance().getSecondRowWinners() != null && ApplicationModel
+                            .getInstance().getSecondRowWinners().size() != 0);
                 }
             }
 
@@ -1562,8 +1561,8 @@ public class HousieScreenController {
                     return;
                 }
                 if (parentKey.equals(deviceId)) {
-                    thirdRow.setValue(ApplicationModel.getInstance().getMissedNumbers() != null && ApplicationModel
-                            .getInstance().getMissedNumbers().size() != 0);
+                    thirdRow.setValue(ApplicationModel.getInstance().getThirdRowWinners() != null && ApplicationModel
+                            .getInstance().getThirdRowWinners().size() != 0);
                 }
             }
 

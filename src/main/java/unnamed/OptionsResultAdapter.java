@@ -20,7 +20,7 @@ import java.util.Set;
 /**
  * Lists the prize options. Each row's title is matched against entries 0–5 of
  * array_hg_ticket_options. Entry k takes its amount from pricing index k+1 and its winning tickets
- * from a fixed GameData set.
+ * from that prize's winners set in ApplicationModel.
  */
 public class OptionsResultAdapter extends RecyclerView.Adapter {
 
@@ -54,18 +54,18 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
      * ₹50.0". An empty set leaves "" and substring(0, -2) throws. That throw is caught here, so
      * the view keeps the text cleared by the caller.
      */
-    private void setTicketsText(TextView ticketId, Set<Integer> markedNumbers, int position, RelativeLayout optionRoot) {
+    private void setTicketsText(TextView ticketId, Set<Integer> winners, int position, RelativeLayout optionRoot) {
         try {
             String ticketIds = "";
             // Unboxes the Double. A missing or out-of-range price throws and is caught below,
             // leaving the text untouched.
             if(prices[position] == 0) {
-                for (final Integer markedNumber : markedNumbers) {
-                    ticketIds += "Ticket - " + markedNumber + ", ";
+                for (final Integer winner : winners) {
+                    ticketIds += "Ticket - " + winner + ", ";
                 }
             } else {
-                for (final Integer markedNumber : markedNumbers) {
-                    ticketIds += "Ticket - " + markedNumber + " -  " + activity.getString(R.string.rupees_symbol) + prices[position] + ", ";
+                for (final Integer winner : winners) {
+                    ticketIds += "Ticket - " + winner + " -  " + activity.getString(R.string.rupees_symbol) + prices[position] + ", ";
                 }
             }
             ticketId.setText(ticketIds.substring(0, ticketIds.length() - 2));
@@ -80,23 +80,23 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
     }
 
     public void bindOptionHolder(final OptionHolder holder, final int position) {
-        if (HousiePreferences.isUpdated(activity) && ApplicationModel.getInstance().getMarkedNumbers() != null) {
+        if (HousiePreferences.isUpdated(activity) && ApplicationModel.getInstance().getEarlyFiveWinners() != null) {
             holder.optionRoot.setClickable(false);
             holder.optionRoot.setEnabled(false);
         }
-        if (HousiePreferences.isUpdatedFourCorner(activity) && ApplicationModel.getInstance().getTicketNumbers() != null) {
+        if (HousiePreferences.isUpdatedFourCorner(activity) && ApplicationModel.getInstance().getFourCornersWinners() != null) {
             holder.optionRoot.setClickable(false);
             holder.optionRoot.setEnabled(false);
         }
-        if (HousiePreferences.isUpdatedFirstRow(activity) && ApplicationModel.getInstance().getSelectedNumbers() != null) {
+        if (HousiePreferences.isUpdatedFirstRow(activity) && ApplicationModel.getInstance().getFirstRowWinners() != null) {
             holder.optionRoot.setClickable(false);
             holder.optionRoot.setEnabled(false);
         }
-        if (HousiePreferences.isUpdatedSecondRow(activity) && ApplicationModel.getInstance().getWinningNumbers() != null) {
+        if (HousiePreferences.isUpdatedSecondRow(activity) && ApplicationModel.getInstance().getSecondRowWinners() != null) {
             holder.optionRoot.setClickable(false);
             holder.optionRoot.setEnabled(false);
         }
-        if (HousiePreferences.isUpdatedThirdRow(activity) && ApplicationModel.getInstance().getMissedNumbers() != null) {
+        if (HousiePreferences.isUpdatedThirdRow(activity) && ApplicationModel.getInstance().getThirdRowWinners() != null) {
             holder.optionRoot.setClickable(false);
             holder.optionRoot.setEnabled(false);
         }
@@ -216,7 +216,7 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
                 } else {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + "0.0");
                 }
-                // This is the only option enabled by count alone, with no AppUtils updated check.
+                // This is the only option enabled by count alone, with no HousiePreferences updated check.
                 if (ApplicationModel.getInstance().getHighlightedNumbers().size() >= 15
                         ) {
                     holder.optionRoot.setClickable(true);
@@ -280,36 +280,36 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
         // If the option's set is null it stays blank.
         holder.ticketIdText.setText("");
 
-        // Option-to-set mapping: 0 uses marked, 1 ticket, 2 selected, 3 winning, 4 missed and 5
-        // bonus numbers. TicketsSelectionAdapter uses the same mapping per ticket type.
+        // Each option lists its own prize's winners. TicketsSelectionAdapter uses the same mapping
+        // per ticket type.
         if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(0))) {
-            if (ApplicationModel.getInstance().getMarkedNumbers() != null) {
-                Set<Integer> markedNumbers = ApplicationModel.getInstance().getMarkedNumbers();
-                setTicketsText(holder.ticketIdText, markedNumbers, position, holder.optionRoot);
+            if (ApplicationModel.getInstance().getEarlyFiveWinners() != null) {
+                Set<Integer> earlyFive = ApplicationModel.getInstance().getEarlyFiveWinners();
+                setTicketsText(holder.ticketIdText, earlyFive, position, holder.optionRoot);
             }
         } else if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(1))) {
-            if (ApplicationModel.getInstance().getTicketNumbers() != null) {
-                Set<Integer> fourCorners = ApplicationModel.getInstance().getTicketNumbers();
+            if (ApplicationModel.getInstance().getFourCornersWinners() != null) {
+                Set<Integer> fourCorners = ApplicationModel.getInstance().getFourCornersWinners();
                 setTicketsText(holder.ticketIdText, fourCorners, position, holder.optionRoot);
             }
         } else if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(2))) {
-            if (ApplicationModel.getInstance().getSelectedNumbers() != null) {
-                Set<Integer> firstRow = ApplicationModel.getInstance().getSelectedNumbers();
+            if (ApplicationModel.getInstance().getFirstRowWinners() != null) {
+                Set<Integer> firstRow = ApplicationModel.getInstance().getFirstRowWinners();
                 setTicketsText(holder.ticketIdText, firstRow, position, holder.optionRoot);
             }
         } else if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(3))) {
-            if (ApplicationModel.getInstance().getWinningNumbers() != null) {
-                Set<Integer> secondRow = ApplicationModel.getInstance().getWinningNumbers();
+            if (ApplicationModel.getInstance().getSecondRowWinners() != null) {
+                Set<Integer> secondRow = ApplicationModel.getInstance().getSecondRowWinners();
                 setTicketsText(holder.ticketIdText, secondRow, position, holder.optionRoot);
             }
         } else if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(4))) {
-            if (ApplicationModel.getInstance().getMissedNumbers() != null) {
-                Set<Integer> thirdRow = ApplicationModel.getInstance().getMissedNumbers();
+            if (ApplicationModel.getInstance().getThirdRowWinners() != null) {
+                Set<Integer> thirdRow = ApplicationModel.getInstance().getThirdRowWinners();
                 setTicketsText(holder.ticketIdText, thirdRow, position, holder.optionRoot);
             }
         } else if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(5))) {
-            if (ApplicationModel.getInstance().getBonusNumbers() != null) {
-                Set<Integer> fullHouse = ApplicationModel.getInstance().getBonusNumbers();
+            if (ApplicationModel.getInstance().getFullHousieWinners() != null) {
+                Set<Integer> fullHouse = ApplicationModel.getInstance().getFullHousieWinners();
                 setTicketsText(holder.ticketIdText, fullHouse, position, holder.optionRoot);
             }
         }

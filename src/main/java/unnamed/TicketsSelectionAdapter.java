@@ -14,9 +14,9 @@ import com.galvedex.housie.R;
 import java.util.Arrays;
 
 /**
- * One row per ticket, with the count taken from GameData.getSelectedTicket(). Tickets are 1-based:
- * position 0 is ticket 1. The checkbox shows whether that ticket is in the GameData set for
- * ticketType, and prizeText shows its share of that option's amount.
+ * One row per ticket, with the count taken from ApplicationModel.getSelectedTicket(). Tickets are 1-based:
+ * position 0 is ticket 1. The checkbox shows whether that ticket is in the ApplicationModel winners
+ * set for ticketType, and prizeText shows its share of that option's amount.
  */
 public class TicketsSelectionAdapter extends RecyclerView.Adapter {
 
@@ -57,10 +57,10 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
             holder.ticketCheckBox.setOnCheckedChangeListener(null);
 
             // ticketType is matched against entries 0–5 of array_hg_ticket_options. Entry k reads
-            // pricing index k+1 and one fixed GameData set. A ticketType matching none of them
+            // pricing index k+1 and one prize's winners set. A ticketType matching none of them
             // leaves the row as it was recycled, apart from the number text.
             if (ticketType.equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(0))) {
-                if (ApplicationModel.getInstance().getMarkedNumbers() == null) {
+                if (ApplicationModel.getInstance().getEarlyFiveWinners() == null) {
                     holder.ticketCheckBox.setChecked(false);
                     holder.prizeText.setVisibility(View.INVISIBLE);
                 } else {
@@ -68,46 +68,46 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
                     // highlighted count.
                     HousiePreferences.setListUpdated(activity, ApplicationModel.getInstance().getHighlightedNumbers().size());
                     // The set holds 1-based ticket numbers, hence position + 1.
-                    holder.ticketCheckBox.setChecked(ApplicationModel.getInstance().getMarkedNumbers().contains(position + 1));
-                    if (!ApplicationModel.getInstance().getMarkedNumbers().contains(position + 1)) {
+                    holder.ticketCheckBox.setChecked(ApplicationModel.getInstance().getEarlyFiveWinners().contains(position + 1));
+                    if (!ApplicationModel.getInstance().getEarlyFiveWinners().contains(position + 1)) {
                         holder.prizeText.setVisibility(View.INVISIBLE);
                     } else {
                         if (ApplicationModel.getInstance().getPricingOptions() != null) {
                             // The cast unboxes an Integer. A null entry throws and is swallowed by
                             // the catch below.
                             int EARLY_FIVE_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(1);
-                            setPrizeText(holder.prizeText, EARLY_FIVE_AMT, ApplicationModel.getInstance().getMarkedNumbers().size());
+                            setPrizeText(holder.prizeText, EARLY_FIVE_AMT, ApplicationModel.getInstance().getEarlyFiveWinners().size());
                         }
                     }
                 }
 
             } else if (ticketType.equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(1))) {
-                if (ApplicationModel.getInstance().getTicketNumbers() == null) {
+                if (ApplicationModel.getInstance().getFourCornersWinners() == null) {
                     holder.ticketCheckBox.setChecked(false);
                     holder.prizeText.setVisibility(View.INVISIBLE);
                 } else {
                     HousiePreferences.setListUpdatedFourCorner(activity, ApplicationModel.getInstance().getHighlightedNumbers().size());
-                    holder.ticketCheckBox.setChecked(ApplicationModel.getInstance().getTicketNumbers().contains(position + 1));
-                    if (!ApplicationModel.getInstance().getTicketNumbers().contains(position + 1)) {
+                    holder.ticketCheckBox.setChecked(ApplicationModel.getInstance().getFourCornersWinners().contains(position + 1));
+                    if (!ApplicationModel.getInstance().getFourCornersWinners().contains(position + 1)) {
                         holder.prizeText.setVisibility(View.INVISIBLE);
                     } else {
                         if (ApplicationModel.getInstance().getPricingOptions() != null) {
                             int FOUR_CORNERS_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(2);
-                            setPrizeText(holder.prizeText, FOUR_CORNERS_AMT, ApplicationModel.getInstance().getTicketNumbers().size());
+                            setPrizeText(holder.prizeText, FOUR_CORNERS_AMT, ApplicationModel.getInstance().getFourCornersWinners().size());
                         }
                     }
                 }
             } else if (ticketType.equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(2))) {
-                if (ApplicationModel.getInstance().getSelectedNumbers() == null) {
+                if (ApplicationModel.getInstance().getFirstRowWinners() == null) {
                     holder.ticketCheckBox.setChecked(false);
                     holder.prizeText.setVisibility(View.INVISIBLE);
                 } else {
                     HousiePreferences.setListUpdatedFirstRow(activity, ApplicationModel.getInstance().getHighlightedNumbers().size());
-                    if (ApplicationModel.getInstance().getSelectedNumbers().contains(position + 1)) {
+                    if (ApplicationModel.getInstance().getFirstRowWinners().contains(position + 1)) {
                         holder.ticketCheckBox.setChecked(true);
                         if (ApplicationModel.getInstance().getPricingOptions() != null) {
                             int FIRST_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(3);
-                            setPrizeText(holder.prizeText, FIRST_ROW_AMT, ApplicationModel.getInstance().getSelectedNumbers().size());
+                            setPrizeText(holder.prizeText, FIRST_ROW_AMT, ApplicationModel.getInstance().getFirstRowWinners().size());
                         }
                     } else {
                         holder.ticketCheckBox.setChecked(false);
@@ -116,16 +116,16 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
 
                 }
             } else if (ticketType.equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(3))) {
-                if (ApplicationModel.getInstance().getWinningNumbers() == null) {
+                if (ApplicationModel.getInstance().getSecondRowWinners() == null) {
                     holder.ticketCheckBox.setChecked(false);
                     holder.prizeText.setVisibility(View.INVISIBLE);
                 } else {
                     HousiePreferences.setListUpdatedSecondRow(activity, ApplicationModel.getInstance().getHighlightedNumbers().size());
-                    if (ApplicationModel.getInstance().getWinningNumbers().contains(position + 1)) {
+                    if (ApplicationModel.getInstance().getSecondRowWinners().contains(position + 1)) {
                         holder.ticketCheckBox.setChecked(true);
                         if (ApplicationModel.getInstance().getPricingOptions() != null) {
                             int SECOND_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(4);
-                            setPrizeText(holder.prizeText, SECOND_ROW_AMT, ApplicationModel.getInstance().getWinningNumbers().size());
+                            setPrizeText(holder.prizeText, SECOND_ROW_AMT, ApplicationModel.getInstance().getSecondRowWinners().size());
                         }
                     } else {
                         holder.ticketCheckBox.setChecked(false);
@@ -133,16 +133,16 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
                     }
                 }
             } else if (ticketType.equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(4))) {
-                if (ApplicationModel.getInstance().getMissedNumbers() == null) {
+                if (ApplicationModel.getInstance().getThirdRowWinners() == null) {
                     holder.ticketCheckBox.setChecked(false);
                     holder.prizeText.setVisibility(View.INVISIBLE);
                 } else {
                     HousiePreferences.setListUpdatedThirdRow(activity, ApplicationModel.getInstance().getHighlightedNumbers().size());
-                    if (ApplicationModel.getInstance().getMissedNumbers().contains(position + 1)) {
+                    if (ApplicationModel.getInstance().getThirdRowWinners().contains(position + 1)) {
                         holder.ticketCheckBox.setChecked(true);
                         if (ApplicationModel.getInstance().getPricingOptions() != null) {
                             int THIRD_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(5);
-                            setPrizeText(holder.prizeText, THIRD_ROW_AMT, ApplicationModel.getInstance().getMissedNumbers().size());
+                            setPrizeText(holder.prizeText, THIRD_ROW_AMT, ApplicationModel.getInstance().getThirdRowWinners().size());
                         }
                     } else {
                         holder.ticketCheckBox.setChecked(false);
@@ -151,16 +151,16 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
 
                 }
             } else if (ticketType.equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(5))) {
-                if (ApplicationModel.getInstance().getBonusNumbers() == null) {
+                if (ApplicationModel.getInstance().getFullHousieWinners() == null) {
                     holder.ticketCheckBox.setChecked(false);
                     holder.prizeText.setVisibility(View.INVISIBLE);
                 } else {
                     HousiePreferences.setListUpdatedFullHousie(activity, ApplicationModel.getInstance().getHighlightedNumbers().size());
-                    if (ApplicationModel.getInstance().getBonusNumbers().contains(position + 1)) {
+                    if (ApplicationModel.getInstance().getFullHousieWinners().contains(position + 1)) {
                         holder.ticketCheckBox.setChecked(true);
                         if (ApplicationModel.getInstance().getPricingOptions() != null) {
                             int FULL_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(6);
-                            setPrizeText(holder.prizeText, FULL_ROW_AMT, ApplicationModel.getInstance().getBonusNumbers().size());
+                            setPrizeText(holder.prizeText, FULL_ROW_AMT, ApplicationModel.getInstance().getFullHousieWinners().size());
                         }
                     } else {
                         holder.ticketCheckBox.setChecked(false);

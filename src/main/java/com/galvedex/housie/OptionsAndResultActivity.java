@@ -24,7 +24,7 @@ public class OptionsAndResultActivity extends BaseActivity {
     /**
      * One slot per result row; slot i is filled from pricing option i + 1.
      */
-    Double[] percentages = new Double[6];
+    Double[] prizeShares = new Double[6];
     HousieScreenController uiHelper = new HousieScreenController();
 
     public OptionsAndResultActivity() {
@@ -52,67 +52,67 @@ public class OptionsAndResultActivity extends BaseActivity {
      */
     void setupOptionsList() {
         try {
-            calculatePercentages();
+            calculatePrizeShares();
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             optionsList.setLayoutManager(layoutManager);
             List<String> optionsAndResult = Arrays.asList(getResources().getStringArray(R.array.array_hg_ticket_options));
-            OptionsResultAdapter optionsResultAdapter = new OptionsResultAdapter(this, optionsAndResult, percentages);
+            OptionsResultAdapter optionsResultAdapter = new OptionsResultAdapter(this, optionsAndResult, prizeShares);
             optionsList.setAdapter(optionsResultAdapter);
         } catch (Exception optionsResultAdapterException) {
             optionsResultAdapterException.printStackTrace();
         }
     }
 
-    void calculatePercentages() {
+    void calculatePrizeShares() {
         // Reset first, so a missing pricing list or an empty set shows 0.0 rather than a value
         // from an earlier resume.
-        Arrays.fill(percentages, 0.0);
+        Arrays.fill(prizeShares, 0.0);
         if (ApplicationModel.getInstance().getPricingOptions() != null) {
             // Reads entries 1 to 6, so the list needs at least 7 entries and entry 0 is unused. A
             // null entry throws on unboxing.
-            int unitPrice = (Integer) ApplicationModel.getInstance().getPricingOptions().get(1);
-            Set<Integer> ticketNumbers = ApplicationModel.getInstance().getMarkedNumbers();
+            int earlyFivePrize = ApplicationModel.getInstance().getPricingOptions().get(1);
+            Set<Integer> earlyFiveWinners = ApplicationModel.getInstance().getEarlyFiveWinners();
 
-            if (unitPrice > 0 && ticketNumbers != null && ticketNumbers.size() > 0) {
-                // Each slot is the option value over the set size: 100 over 3 numbers gives
+            if (earlyFivePrize > 0 && earlyFiveWinners != null && earlyFiveWinners.size() > 0) {
+                // Each slot is the option value over the set size: 100 over 3 winners gives
                 // 33.33..., passed through NumberFormats.formatter and parsed back. A zero value
                 // or an empty set leaves 0.0.
-                percentages[0] = Double.valueOf(NumberFormats.formatter.format(unitPrice / (double) ticketNumbers.size()));
+                prizeShares[0] = Double.valueOf(NumberFormats.formatter.format(earlyFivePrize / (double) earlyFiveWinners.size()));
             }
 
-            int ticketCost = (Integer) ApplicationModel.getInstance().getPricingOptions().get(2);
-            Set<Integer> selectedText = ApplicationModel.getInstance().getTicketNumbers();
+            int fourCornersPrize = ApplicationModel.getInstance().getPricingOptions().get(2);
+            Set<Integer> fourCornersWinners = ApplicationModel.getInstance().getFourCornersWinners();
 
-            if (ticketCost > 0 && selectedText != null && selectedText.size() > 0) {
-                percentages[1] = Double.valueOf(NumberFormats.formatter.format(ticketCost / (double) selectedText.size()));
+            if (fourCornersPrize > 0 && fourCornersWinners != null && fourCornersWinners.size() > 0) {
+                prizeShares[1] = Double.valueOf(NumberFormats.formatter.format(fourCornersPrize / (double) fourCornersWinners.size()));
             }
 
-            int discountPercentage = (Integer) ApplicationModel.getInstance().getPricingOptions().get(3);
-            Set<Integer> selectedNumbers = ApplicationModel.getInstance().getSelectedNumbers();
+            int firstRowPrize = ApplicationModel.getInstance().getPricingOptions().get(3);
+            Set<Integer> firstRowWinners = ApplicationModel.getInstance().getFirstRowWinners();
 
-            if (discountPercentage > 0 && selectedNumbers != null && selectedNumbers.size() > 0) {
-                percentages[2] = Double.valueOf(NumberFormats.formatter.format(discountPercentage / (double) selectedNumbers.size()));
+            if (firstRowPrize > 0 && firstRowWinners != null && firstRowWinners.size() > 0) {
+                prizeShares[2] = Double.valueOf(NumberFormats.formatter.format(firstRowPrize / (double) firstRowWinners.size()));
             }
 
-            int totalCost = (Integer) ApplicationModel.getInstance().getPricingOptions().get(4);
-            Set<Integer> winningNumbers = ApplicationModel.getInstance().getWinningNumbers();
+            int secondRowPrize = ApplicationModel.getInstance().getPricingOptions().get(4);
+            Set<Integer> secondRowWinners = ApplicationModel.getInstance().getSecondRowWinners();
 
-            if (totalCost > 0 && winningNumbers != null && winningNumbers.size() > 0) {
-                percentages[3] = Double.valueOf(NumberFormats.formatter.format(totalCost / (double) winningNumbers.size()));
+            if (secondRowPrize > 0 && secondRowWinners != null && secondRowWinners.size() > 0) {
+                prizeShares[3] = Double.valueOf(NumberFormats.formatter.format(secondRowPrize / (double) secondRowWinners.size()));
             }
 
-            int totalDiscount = (Integer) ApplicationModel.getInstance().getPricingOptions().get(5);
-            Set<Integer> missedNumbers = ApplicationModel.getInstance().getMissedNumbers();
+            int thirdRowPrize = ApplicationModel.getInstance().getPricingOptions().get(5);
+            Set<Integer> thirdRowWinners = ApplicationModel.getInstance().getThirdRowWinners();
 
-            if (totalDiscount > 0 && missedNumbers != null && missedNumbers.size() > 0) {
-                percentages[4] = Double.valueOf(NumberFormats.formatter.format(totalDiscount / (double) missedNumbers.size()));
+            if (thirdRowPrize > 0 && thirdRowWinners != null && thirdRowWinners.size() > 0) {
+                prizeShares[4] = Double.valueOf(NumberFormats.formatter.format(thirdRowPrize / (double) thirdRowWinners.size()));
             }
 
-            int totalToBePaid = (Integer) ApplicationModel.getInstance().getPricingOptions().get(6);
-            Set<Integer> bonusNumbers = ApplicationModel.getInstance().getBonusNumbers();
+            int fullHousiePrize = ApplicationModel.getInstance().getPricingOptions().get(6);
+            Set<Integer> fullHousieWinners = ApplicationModel.getInstance().getFullHousieWinners();
 
-            if (totalToBePaid > 0 && bonusNumbers != null && bonusNumbers.size() > 0) {
-                percentages[5] = Double.valueOf(NumberFormats.formatter.format(totalToBePaid / (double) bonusNumbers.size()));
+            if (fullHousiePrize > 0 && fullHousieWinners != null && fullHousieWinners.size() > 0) {
+                prizeShares[5] = Double.valueOf(NumberFormats.formatter.format(fullHousiePrize / (double) fullHousieWinners.size()));
             }
         }
     }

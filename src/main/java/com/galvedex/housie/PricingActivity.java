@@ -121,43 +121,42 @@ public class PricingActivity extends BaseActivity {
             totalAmountInput.setEnabled(false);
             // number of prizes that can still be edited
             int divider=0;
-            // A prize stays locked once its list in ApplicationModel is non-null and non-empty.
-            // Marked numbers lock early five, ticket numbers lock four corners, selected numbers
-            // lock first row, winning numbers lock second row and missed numbers lock third row.
-            if(ApplicationModel.getInstance().getMarkedNumbers()!=null &&
-                    ApplicationModel.getInstance().getMarkedNumbers().size()>0 ) {
+            // A prize stays locked once its winners set in ApplicationModel is non-null and
+            // non-empty.
+            if(ApplicationModel.getInstance().getEarlyFiveWinners()!=null &&
+                    ApplicationModel.getInstance().getEarlyFiveWinners().size()>0 ) {
                 earlyFiveInput.setEnabled(false);
             }else{
                 divider++;
                 earlyFiveInput.setEnabled(true);
             }
 
-            if(ApplicationModel.getInstance().getTicketNumbers()!=null &&
-                    ApplicationModel.getInstance().getTicketNumbers().size()>0 ) {
+            if(ApplicationModel.getInstance().getFourCornersWinners()!=null &&
+                    ApplicationModel.getInstance().getFourCornersWinners().size()>0 ) {
                 fourCornersInput.setEnabled(false);
             }else{
                 divider++;
                 fourCornersInput.setEnabled(true);
             }
 
-            if(ApplicationModel.getInstance().getSelectedNumbers()!=null &&
-                    ApplicationModel.getInstance().getSelectedNumbers().size()>0 ) {
+            if(ApplicationModel.getInstance().getFirstRowWinners()!=null &&
+                    ApplicationModel.getInstance().getFirstRowWinners().size()>0 ) {
                 firstRowInput.setEnabled(false);
             }else{
                 divider++;
                 firstRowInput.setEnabled(true);
             }
 
-            if(ApplicationModel.getInstance().getWinningNumbers()!=null &&
-                    ApplicationModel.getInstance().getWinningNumbers().size()>0 ) {
+            if(ApplicationModel.getInstance().getSecondRowWinners()!=null &&
+                    ApplicationModel.getInstance().getSecondRowWinners().size()>0 ) {
                 secondRowInput.setEnabled(false);
             }else{
                 divider++;
                 secondRowInput.setEnabled(true);
             }
 
-            if(ApplicationModel.getInstance().getMissedNumbers()!=null &&
-                    ApplicationModel.getInstance().getMissedNumbers().size()>0 ) {
+            if(ApplicationModel.getInstance().getThirdRowWinners()!=null &&
+                    ApplicationModel.getInstance().getThirdRowWinners().size()>0 ) {
                 thirdRowInput.setEnabled(false);
             }else{
                 divider++;

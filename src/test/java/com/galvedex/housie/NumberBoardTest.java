@@ -163,8 +163,8 @@ public class NumberBoardTest extends AppTest {
         for (int i = 0; i < 4; i++) {
             draw();
         }
-        ApplicationModel.getInstance().setMarkedNumbers(new HashSet<>(Arrays.asList(2)));
-        ApplicationModel.getInstance().setTicketNumbers(new HashSet<>(Arrays.asList(2)));
+        ApplicationModel.getInstance().setEarlyFiveWinners(new HashSet<>(Arrays.asList(2)));
+        ApplicationModel.getInstance().setFourCornersWinners(new HashSet<>(Arrays.asList(2)));
         HousiePreferences.setListUpdated(board, 5);
         draw();
         assertFalse("marker 5 with 5 drawn", HousiePreferences.isUpdated(board));
@@ -263,7 +263,7 @@ public class NumberBoardTest extends AppTest {
         directGame();
         draw();
         ApplicationModel.getInstance().setGameId("48213");
-        ApplicationModel.getInstance().setMarkedNumbers(new HashSet<>(Arrays.asList(1)));
+        ApplicationModel.getInstance().setEarlyFiveWinners(new HashSet<>(Arrays.asList(1)));
         GameState.write("MHousieDB/48213/UniqueId", GameState.DEVICE_ID);
         shadowOf(board).clearNextStartedActivities();
         board.onBackPressed();
@@ -276,7 +276,7 @@ public class NumberBoardTest extends AppTest {
         tap(board, R.id.ibtn_hg_menu_back);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertNull(GameState.read("MHousieDB/48213"));
-        assertNull(ApplicationModel.getInstance().getMarkedNumbers());
+        assertNull(ApplicationModel.getInstance().getEarlyFiveWinners());
         assertTrue(NumberCallAnimator.scrollHighligtedNumbers.isEmpty());
         open(board, HomeActivity.class);
     }

@@ -157,7 +157,7 @@ public class PricingTest extends AppTest {
     public void ticketAddedMidGameSharesTheOpenPrizes() {
         HousiePreferences.saveGameAmounts(RuntimeEnvironment.getApplication(), 10, 50, 8, 8, 8, 8, 8, 10, 0);
         ApplicationModel.getInstance().setNewTicket(true);
-        ApplicationModel.getInstance().setMarkedNumbers(new HashSet<>(Arrays.asList(2)));
+        ApplicationModel.getInstance().setEarlyFiveWinners(new HashSet<>(Arrays.asList(2)));
         open(6);
         assertEquals(View.GONE, pricing.findViewById(R.id.ibtn_hg_menu_options_sub).getVisibility());
         assertFalse(pricing.findViewById(R.id.edt_hg_cost_per_ticket).isEnabled());

@@ -71,7 +71,7 @@ public class ResultsTest extends AppTest {
 
     @Test
     public void resultsShowEachPrizeWithItsAmountAndShares() {
-        ApplicationModel.getInstance().setMarkedNumbers(new LinkedHashSet<>(Arrays.asList(3, 7, 2)));
+        ApplicationModel.getInstance().setEarlyFiveWinners(new LinkedHashSet<>(Arrays.asList(3, 7, 2)));
         OptionsAndResultActivity results = results(8, 5, 700, 100, 90, 80, 70, 60, 300);
         RecyclerView rows = results.findViewById(R.id.rv_hg_played_options);
         assertEquals(6, rows.getAdapter().getItemCount());
@@ -88,9 +88,9 @@ public class ResultsTest extends AppTest {
 
     @Test
     public void rowsOpenByCallsAndWhileNotLockedByALaterDraw() {
-        ApplicationModel.getInstance().setMarkedNumbers(new LinkedHashSet<>(Arrays.asList(3, 7)));
+        ApplicationModel.getInstance().setEarlyFiveWinners(new LinkedHashSet<>(Arrays.asList(3, 7)));
         HousiePreferences.setUpdatedFirstRow(RuntimeEnvironment.getApplication(), true);
-        ApplicationModel.getInstance().setSelectedNumbers(new LinkedHashSet<>(Arrays.asList(1)));
+        ApplicationModel.getInstance().setFirstRowWinners(new LinkedHashSet<>(Arrays.asList(1)));
         OptionsAndResultActivity results = results(8, 4);
         String[] enabled = new String[6];
         for (int i = 0; i < 6; i++) {
@@ -127,7 +127,7 @@ public class ResultsTest extends AppTest {
         assertEquals("Ticket No. 3", rowText(row(selection, R.id.rv_hg_tickets, 2), R.id.tv_hg_ticket_id));
 
         tap(row(selection, R.id.rv_hg_tickets, 1));
-        assertEquals(new LinkedHashSet<>(Arrays.asList(2)), ApplicationModel.getInstance().getMarkedNumbers());
+        assertEquals(new LinkedHashSet<>(Arrays.asList(2)), ApplicationModel.getInstance().getEarlyFiveWinners());
         assertEquals(true, GameState.read("MHousieDB/48213/EarlyFive"));
         View second = row(selection, R.id.rv_hg_tickets, 1);
         assertEquals("₹100.0", rowText(second, R.id.tv_hg_ticket_prize));
@@ -137,10 +137,10 @@ public class ResultsTest extends AppTest {
         tap(row(selection, R.id.rv_hg_tickets, 2).findViewById(R.id.chk_hg_ticket_id));
         assertEquals("₹50.0", rowText(row(selection, R.id.rv_hg_tickets, 1), R.id.tv_hg_ticket_prize));
         tap(row(selection, R.id.rv_hg_tickets, 1).findViewById(R.id.chk_hg_ticket_id));
-        assertEquals(new LinkedHashSet<>(Arrays.asList(3)), ApplicationModel.getInstance().getMarkedNumbers());
+        assertEquals(new LinkedHashSet<>(Arrays.asList(3)), ApplicationModel.getInstance().getEarlyFiveWinners());
         assertEquals("ticket 3 still wins", true, GameState.read("MHousieDB/48213/EarlyFive"));
         tap(row(selection, R.id.rv_hg_tickets, 2).findViewById(R.id.chk_hg_ticket_id));
-        assertTrue(ApplicationModel.getInstance().getMarkedNumbers().isEmpty());
+        assertTrue(ApplicationModel.getInstance().getEarlyFiveWinners().isEmpty());
         assertEquals(false, GameState.read("MHousieDB/48213/EarlyFive"));
         assertFalse(((CheckBox) row(selection, R.id.rv_hg_tickets, 1).findViewById(R.id.chk_hg_ticket_id)).isChecked());
     }
@@ -182,7 +182,7 @@ public class ResultsTest extends AppTest {
 
     @Test
     public void backArrowSyncsThePrizeFlagsAndHomeEndsTheGame() {
-        ApplicationModel.getInstance().setMarkedNumbers(new LinkedHashSet<>(Arrays.asList(1)));
+        ApplicationModel.getInstance().setEarlyFiveWinners(new LinkedHashSet<>(Arrays.asList(1)));
         OptionsAndResultActivity results = results(3, 4);
         tap(results, R.id.ibtn_hg_menu_back);
         assertEquals(true, GameState.read("MHousieDB/" + GameState.DEVICE_ID + "/EarlyFive"));
