@@ -17,12 +17,12 @@ public class ApplicationModel {
     MediaPlayer mediaPlayer;
     private boolean directGame;
     TextToSpeech textToSpeech = null;
-    boolean soundEnabled = true, newTicket = false, ready, paused = false, muted = false, adminPlaying = false;
-    float scaleFactor, fontScale;
+    boolean totalAmountFocused = true, newTicket = false, ready, paused = false, muted = false, adminPlaying = false;
+    float screenWidthDp, screenHeightDp;
     int selectedTicket, totalTickets, ticketIndex;
     private String gameId;
     String ticketCode;
-    HashMap<Integer, Float> unitPrices, discountRates;
+    HashMap<Integer, Float> cellXPositions, cellYPositions;
     HashMap<Integer, Integer> pricingOptions;
     Set<Integer> fourCornersWinners, secondRowWinners, firstRowWinners, pickedNumbers, thirdRowWinners, earlyFiveWinners, fullHousieWinners;
     /**
@@ -74,8 +74,8 @@ public class ApplicationModel {
         return gameId;
     }
 
-    public void setScaleFactor(float scaleFactor) {
-        this.scaleFactor = scaleFactor;
+    public void setScreenWidthDp(float screenWidthDp) {
+        this.screenWidthDp = screenWidthDp;
     }
 
     public void setTotalTickets(int totalTickets) {
@@ -124,8 +124,8 @@ public class ApplicationModel {
         return directGame;
     }
 
-    public void setFontScale(float fontScale) {
-        this.fontScale = fontScale;
+    public void setScreenHeightDp(float screenHeightDp) {
+        this.screenHeightDp = screenHeightDp;
     }
 
     public void setSelectedTicket(int selectedTicket) {
@@ -152,32 +152,32 @@ public class ApplicationModel {
         this.ready = ready;
     }
 
-    public float getFontScale() {
-        return fontScale;
+    public float getScreenHeightDp() {
+        return screenHeightDp;
     }
 
     public void setTicketIndex(int ticketIndex) {
         this.ticketIndex = ticketIndex;
     }
 
-    public void setUnitPrices(HashMap<Integer, Float> unitPrices) {
-        this.unitPrices = unitPrices;
+    public void setCellXPositions(HashMap<Integer, Float> cellXPositions) {
+        this.cellXPositions = cellXPositions;
     }
 
     public void setFirstRowWinners(Set<Integer> firstRowWinners) {
         this.firstRowWinners = firstRowWinners;
     }
 
-    public void setSoundEnabled(boolean soundEnabled) {
-        this.soundEnabled = soundEnabled;
+    public void setTotalAmountFocused(boolean totalAmountFocused) {
+        this.totalAmountFocused = totalAmountFocused;
     }
 
     public int getTotalTickets() {
         return totalTickets;
     }
 
-    public void setDiscountRates(HashMap<Integer, Float> discountRates) {
-        this.discountRates = discountRates;
+    public void setCellYPositions(HashMap<Integer, Float> cellYPositions) {
+        this.cellYPositions = cellYPositions;
     }
 
     public void setSecondRowWinners(Set<Integer> secondRowWinners) {
@@ -264,20 +264,20 @@ public class ApplicationModel {
         return ready;
     }
 
-    public HashMap<Integer, Float> getUnitPrices() {
-        return unitPrices;
+    public HashMap<Integer, Float> getCellXPositions() {
+        return cellXPositions;
     }
 
-    public HashMap<Integer, Float> getDiscountRates() {
-        return discountRates;
+    public HashMap<Integer, Float> getCellYPositions() {
+        return cellYPositions;
     }
 
     public MediaPlayer getMediaPlayer() {
         return mediaPlayer;
     }
 
-    public boolean isSoundEnabled() {
-        return soundEnabled;
+    public boolean isTotalAmountFocused() {
+        return totalAmountFocused;
     }
 
     /**

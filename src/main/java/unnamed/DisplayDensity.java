@@ -34,9 +34,8 @@ public class DisplayDensity {
 
             float width  = dm.widthPixels / dm.density;
             float height = dm.heightPixels / dm.density;
-            // Width in dp goes to the scale factor and height in dp goes to the font scale.
-            ApplicationModel.getInstance().setScaleFactor(width);
-            ApplicationModel.getInstance().setFontScale(height);
+            ApplicationModel.getInstance().setScreenWidthDp(width);
+            ApplicationModel.getInstance().setScreenHeightDp(height);
         } catch (Exception e) {
             e.printStackTrace();
         }

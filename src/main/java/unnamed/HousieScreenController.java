@@ -334,7 +334,7 @@ public class HousieScreenController {
                         // bindFocusListener sets this flag true only while the total amount field
                         // has focus. Each field derives the other only while the user is typing in
                         // it, which stops the two fields from rewriting each other in a loop.
-                        if (!ApplicationModel.getInstance().isSoundEnabled()) {
+                        if (!ApplicationModel.getInstance().isTotalAmountFocused()) {
                             EditText edtTotalAmount = activity.findViewById(R.id.edt_hg_total_amount);
                             // The cost is rounded before it is multiplied by the ticket count. For
                             // example, cost "2.6" with 5 tickets gives 3 × 5 = 15. An empty or
@@ -426,7 +426,7 @@ public class HousieScreenController {
                                     // as a float. For example, 15 over 4 tickets gives "3.75".
                                     // With zero tickets, float division yields Infinity rather
                                     // than throwing.
-                                    if (ApplicationModel.getInstance().isSoundEnabled()) {
+                                    if (ApplicationModel.getInstance().isTotalAmountFocused()) {
                                         edtCostPerTicket.setText(String.valueOf((float) totalAmount / ApplicationModel
                                                 .getInstance().getSelectedTicket()));
                                     }
@@ -448,42 +448,42 @@ public class HousieScreenController {
                             // Prize edits recompute the remainder only while the total amount
                             // field lacks focus. This keeps the setText calls made in the total
                             // amount branch above from triggering it.
-                            if (!ApplicationModel.getInstance().isSoundEnabled()) {
+                            if (!ApplicationModel.getInstance().isTotalAmountFocused()) {
                                 updateRemainingPoints(edtTotalPoints, mEditText, edtFourCorner, edtFirstRow,
                                         edtSecondRow, edtThirdRow,
                                         edtFullHousie, tvRemaining);
                             }
                             break;
                         case R.id.edt_hg_first_row:
-                            if (!ApplicationModel.getInstance().isSoundEnabled()) {
+                            if (!ApplicationModel.getInstance().isTotalAmountFocused()) {
                                 updateRemainingPoints(edtTotalPoints, mEditText, edtEarlyFive, edtFourCorner,
                                         edtSecondRow, edtThirdRow,
                                         edtFullHousie, tvRemaining);
                             }
                             break;
                         case R.id.edt_hg_four_corners:
-                            if (!ApplicationModel.getInstance().isSoundEnabled()) {
+                            if (!ApplicationModel.getInstance().isTotalAmountFocused()) {
                                 updateRemainingPoints(edtTotalPoints, edtEarlyFive, mEditText, edtFirstRow,
                                         edtSecondRow, edtThirdRow,
                                         edtFullHousie, tvRemaining);
                             }
                             break;
                         case R.id.edt_hg_second_row:
-                            if (!ApplicationModel.getInstance().isSoundEnabled()) {
+                            if (!ApplicationModel.getInstance().isTotalAmountFocused()) {
                                 updateRemainingPoints(edtTotalPoints, mEditText, edtEarlyFive, edtFourCorner,
                                         edtFirstRow, edtThirdRow, edtFullHousie,
                                         tvRemaining);
                             }
                             break;
                         case R.id.edt_hg_third_row:
-                            if (!ApplicationModel.getInstance().isSoundEnabled()) {
+                            if (!ApplicationModel.getInstance().isTotalAmountFocused()) {
                                 updateRemainingPoints(edtTotalPoints, mEditText, edtEarlyFive, edtFourCorner,
                                         edtFirstRow, edtSecondRow,
                                         edtFullHousie, tvRemaining);
                             }
                             break;
                         case R.id.edt_hg_full_housie:
-                            if (!ApplicationModel.getInstance().isSoundEnabled()) {
+                            if (!ApplicationModel.getInstance().isTotalAmountFocused()) {
                                 updateRemainingPoints(edtTotalPoints, edtEarlyFive, edtFourCorner, edtFirstRow,
                                         edtSecondRow, edtThirdRow,
                                         mEditText, tvRemaining);
@@ -529,9 +529,9 @@ public class HousieScreenController {
                         // This marks which price field is being typed in: true only for the total
                         // amount field. The watchers in watchCostPerTicket and bindPriceFields
                         // read it.
-                        ApplicationModel.getInstance().setSoundEnabled(true);
+                        ApplicationModel.getInstance().setTotalAmountFocused(true);
                     } else {
-                        ApplicationModel.getInstance().setSoundEnabled(false);
+                        ApplicationModel.getInstance().setTotalAmountFocused(false);
                     }
                 }
             }

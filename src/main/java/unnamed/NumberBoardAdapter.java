@@ -52,9 +52,9 @@ public class NumberBoardAdapter extends BaseAdapter {
             holder.container = (LinearLayout) rowView.findViewById(R.id.ll_hg_random_number_each);
             HousiePreferences.applyFont(_activity, rowView, "font/dimbo_regular.ttf");
             layoutParams = holder.container.getLayoutParams();
-            // The size is chosen at inflation, so a later change to the font scale does not resize
+            // The size is chosen at inflation, so a later change to the screen height does not resize
             // cells that already exist.
-            if(ApplicationModel.getInstance().getFontScale() >= 800) {
+            if(ApplicationModel.getInstance().getScreenHeightDp() >= 800) {
                 holder.numberText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
             } else {
                 holder.numberText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);

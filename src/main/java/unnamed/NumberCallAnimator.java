@@ -49,17 +49,17 @@ public class NumberCallAnimator {
         try {
             final HorizontalScrollView hgNumbersScroll = context.findViewById(R.id.hs_hg_numbers);
             // Sizes the called-numbers strip only the first time it is shown; later calls keep
-            // that height. Admin play gets the shorter strip, and a font scale of 800 or more adds
+            // that height. Admin play gets the shorter strip, and a screen height of 800 dp or more adds
             // 20 dp for admin or 30 dp otherwise.
             if (hgNumbersScroll.getVisibility() == View.INVISIBLE) {
                 if (ApplicationModel.getInstance().isAdminPlaying()) {
-                    if (ApplicationModel.getInstance().getFontScale() >= 800.0F) {
+                    if (ApplicationModel.getInstance().getScreenHeightDp() >= 800.0F) {
                         HousiePreferences.applyDpSize(context, hgNumbersScroll.getLayoutParams(), hgNumbersScroll, -1, 55);
                     } else {
                         HousiePreferences.applyDpSize(context, hgNumbersScroll.getLayoutParams(), hgNumbersScroll, -1, 35);
                     }
                 } else {
-                    if (ApplicationModel.getInstance().getFontScale() >= 800.0F) {
+                    if (ApplicationModel.getInstance().getScreenHeightDp() >= 800.0F) {
                         HousiePreferences.applyDpSize(context, hgNumbersScroll.getLayoutParams(), hgNumbersScroll, -1, 85);
                     } else {
                         HousiePreferences.applyDpSize(context, hgNumbersScroll.getLayoutParams(), hgNumbersScroll, -1, 55);
@@ -75,8 +75,8 @@ public class NumberCallAnimator {
             // shows it again.
             selectedNumberGridLayout.setVisibility(View.INVISIBLE);
             final LinearLayout selectedNumberLL = context.findViewById(R.id.ll_hg_number_choosed);
-            selectedNumberLL.setX((Float) ApplicationModel.getInstance().getUnitPrices().get(500));
-            selectedNumberLL.setY((Float) ApplicationModel.getInstance().getDiscountRates().get(500));
+            selectedNumberLL.setX((Float) ApplicationModel.getInstance().getCellXPositions().get(500));
+            selectedNumberLL.setY((Float) ApplicationModel.getInstance().getCellYPositions().get(500));
             selectedNumberLL.setVisibility(View.VISIBLE);
             TextView selectedNumberText = context.findViewById(R.id.tv_hg_number_choosed);
             selectedNumberText.setText(String.valueOf(randomNo));
@@ -200,7 +200,7 @@ public class NumberCallAnimator {
                             displayNo.setTypeface(Typeface.DEFAULT_BOLD);
                             HousiePreferences.applyFont(context, displayNo, "font/dimbo_regular.ttf");
 
-                            if (ApplicationModel.getInstance().getFontScale() >= 800.0F) {
+                            if (ApplicationModel.getInstance().getScreenHeightDp() >= 800.0F) {
                                 displayNo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 100);
                             } else {
                                 displayNo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 60);
@@ -284,7 +284,7 @@ public class NumberCallAnimator {
             hgNumber.setText(String.valueOf(randomNo));
             hgNumber.setTypeface(Typeface.DEFAULT_BOLD);
             HousiePreferences.applyFont(context, hgNumber, "font/dimbo_regular.ttf");
-            if (ApplicationModel.getInstance().getFontScale() >= 800.0F) {
+            if (ApplicationModel.getInstance().getScreenHeightDp() >= 800.0F) {
                 hgNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
             } else {
                 hgNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);

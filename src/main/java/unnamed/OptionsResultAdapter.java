@@ -108,18 +108,18 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
 
         // The cast assumes titleText sits directly in a RelativeLayout.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.titleText.getLayoutParams();
-        float scale = ApplicationModel.getInstance().getFontScale();
-        // Side margins are 60dp at font scale 800 or above and 30dp otherwise. They are converted
-        // with +0.5 rounding, so density 2.0 gives 120px or 60px.
-        if(scale >= 800) {
-            final float scala = activity.getResources().getDisplayMetrics().density;
-            int px = (int) (60 * scala + 0.5f);
-            int pxRight = (int) (60 * scala + 0.5f);
+        float screenHeightDp = ApplicationModel.getInstance().getScreenHeightDp();
+        // Side margins are 60dp at a screen height of 800 dp or above and 30dp otherwise. They are
+        // converted with +0.5 rounding, so density 2.0 gives 120px or 60px.
+        if(screenHeightDp >= 800) {
+            final float density = activity.getResources().getDisplayMetrics().density;
+            int px = (int) (60 * density + 0.5f);
+            int pxRight = (int) (60 * density + 0.5f);
             params.setMargins(px, 0, pxRight, 0);
         } else {
-            final float scale1 = activity.getResources().getDisplayMetrics().density;
-            int px = (int) (30 * scale1 + 0.5f);
-            int pxRight = (int) (30 * scale1 + 0.5f);
+            final float density = activity.getResources().getDisplayMetrics().density;
+            int px = (int) (30 * density + 0.5f);
+            int pxRight = (int) (30 * density + 0.5f);
             params.setMargins(px, 0, pxRight, 0);
         }
         holder.titleText.setLayoutParams(params);

@@ -90,21 +90,21 @@ public class NumberBoardActivity extends BaseActivity {
     }
 
     /**
-     * Stores the X of each attached grid child under keys 0..n-1 in unitPrices and its Y in
-     * discountRates. Key 500 holds the chosen-number layout and stays distinct only while the grid
+     * Stores the X of each attached grid child under keys 0..n-1 in cellXPositions and its Y in
+     * cellYPositions. Key 500 holds the chosen-number layout and stays distinct only while the grid
      * has fewer than 500 children.
      */
     private void saveButtonPositions() {
-        HashMap<Integer, Float> unitPrices = new HashMap<>();
-        HashMap<Integer, Float> discountRates = new HashMap<>();
+        HashMap<Integer, Float> cellXPositions = new HashMap<>();
+        HashMap<Integer, Float> cellYPositions = new HashMap<>();
         for (int i = 0; i < numbersGrid.getChildCount(); i++) {
-            unitPrices.put(i, numbersGrid.getChildAt(i).getX());
-            discountRates.put(i, numbersGrid.getChildAt(i).getY());
+            cellXPositions.put(i, numbersGrid.getChildAt(i).getX());
+            cellYPositions.put(i, numbersGrid.getChildAt(i).getY());
         }
-        unitPrices.put(500, choosedNumbersLayout.getX());
-        discountRates.put(500, choosedNumbersLayout.getY());
-        ApplicationModel.getInstance().setUnitPrices(unitPrices);
-        ApplicationModel.getInstance().setDiscountRates(discountRates);
+        cellXPositions.put(500, choosedNumbersLayout.getX());
+        cellYPositions.put(500, choosedNumbersLayout.getY());
+        ApplicationModel.getInstance().setCellXPositions(cellXPositions);
+        ApplicationModel.getInstance().setCellYPositions(cellYPositions);
     }
 
     /**
@@ -131,7 +131,7 @@ public class NumberBoardActivity extends BaseActivity {
                 double txtSze = 0.07;
                 // Cell height is 7% of screen height: 1920 px gives (int)(1920 * 0.07) = 134 px.
                 tvHollowButtonsParams = new TableRow.LayoutParams(0, (int) (hgt * txtSze), 1);
-                if (ApplicationModel.getInstance().getFontScale() >= 800)
+                if (ApplicationModel.getInstance().getScreenHeightDp() >= 800)
                     tvHollowButtonsParams = new TableRow.LayoutParams(0, (int) (hgt * txtSze), 1);
 
                 // On screens 1186 px tall or less, the cell height is fixed at 70 px instead.
@@ -168,8 +168,8 @@ public class NumberBoardActivity extends BaseActivity {
 
                         rl_ticketNumbers[col_ - 1].setBackgroundResource(R.drawable.hg_rectangle_shape_tbl_cell);
 
-                        // A font scale of 800 or more overrides the screen-height check.
-                        if (ApplicationModel.getInstance().getFontScale() >= 800) {
+                        // A screen height of 800 dp or more overrides the screen-height check.
+                        if (ApplicationModel.getInstance().getScreenHeightDp() >= 800) {
                             tv_ticketNumbers[col_ - 1].setTextSize(TypedValue.COMPLEX_UNIT_SP, 35);
                         } else {
                             if (hgt <= 1186) {

@@ -86,7 +86,7 @@ public class PlayGameActivity extends BaseActivity {
                 // Shows the part after "and", for example "ID 7".
                 ticketIdView.setText(ticketCode.split("and")[1].trim());
 
-                float totalWidth = ApplicationModel.getInstance().getFontScale();
+                float screenHeightDp = ApplicationModel.getInstance().getScreenHeightDp();
                 TableRow[] boardLayout = new TableRow[3];
                 TableRow.LayoutParams rowParams = new TableRow.LayoutParams(
                         TableRow.LayoutParams.MATCH_PARENT,
@@ -95,10 +95,10 @@ public class PlayGameActivity extends BaseActivity {
                 LinearLayout.LayoutParams innerLayoutParams =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
-                // The font-scale value picks the size class. At 800 or more, cells are 80dp high
+                // The screen height in dp picks the size class. At 800 or more, cells are 80dp high
                 // with 35sp text; below that, 55dp with 25sp. dp becomes px with rounding, for
                 // example 55 × 1.5 + 0.5 = 83 px.
-                if (totalWidth >= 800f) {
+                if (screenHeightDp >= 800f) {
                     final float scale = getResources().getDisplayMetrics().density;
                     int pixels = (int) (80 * scale + 0.5f);
                     // Width 0 with weight 1 makes the nine cells split each row equally.
@@ -137,7 +137,7 @@ public class PlayGameActivity extends BaseActivity {
                         numberCellLayout[j-1].setLayoutParams(innerLayoutParams);
                         booardCells[j-1].setBackgroundResource(R.drawable.hg_rectangle_shape_tbl_cell);
 
-                        if (ApplicationModel.getInstance().getFontScale() >= 800f) {
+                        if (ApplicationModel.getInstance().getScreenHeightDp() >= 800f) {
                             ticketTextView[j - 1].setTextSize(TypedValue.COMPLEX_UNIT_SP, 35);
                         } else
                         {

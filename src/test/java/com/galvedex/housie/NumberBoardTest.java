@@ -87,7 +87,7 @@ public class NumberBoardTest extends AppTest {
         View options = board.findViewById(R.id.ibtn_hg_menu_options);
         assertFalse(options.isEnabled());
         assertEquals(0.5f, options.getAlpha(), 0);
-        assertEquals(91, ApplicationModel.getInstance().getUnitPrices().size());
+        assertEquals(91, ApplicationModel.getInstance().getCellXPositions().size());
     }
 
     @Test
