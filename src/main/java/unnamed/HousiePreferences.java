@@ -278,10 +278,10 @@ public class HousiePreferences {
     /**
      * The parameter is stored as the music-off flag, so true means music is off.
      */
-    public static void setMusicOff(Context context, boolean isUpdated) {
+    public static void setMusicOff(Context context, boolean musicOff) {
         prefs = context.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         Editor editor = prefs.edit();
-        editor.putBoolean(PREF_IS_MUSIC_OFF, isUpdated);
+        editor.putBoolean(PREF_IS_MUSIC_OFF, musicOff);
         editor.apply();
     }
 
@@ -290,29 +290,33 @@ public class HousiePreferences {
         return prefs.getBoolean(PREF_IS_MUSIC_OFF, false);
     }
 
-    public static void setMusicOffRandomNo(Context context, boolean isUpdated) {
+    /**
+     * Whether called numbers are spoken; the setting keeps its stored key "isMusicOffRandomNo".
+     */
+    public static void setNumberSpeechOn(Context context, boolean speechOn) {
         prefs = context.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         Editor editor = prefs.edit();
-        editor.putBoolean(PREF_IS_MUSIC_OFF_RANDOM_NO, isUpdated);
+        editor.putBoolean(PREF_IS_MUSIC_OFF_RANDOM_NO, speechOn);
         editor.apply();
     }
 
-    public static boolean isMusicOffRandomNo(Context context) {
+    public static boolean isNumberSpeechOn(Context context) {
         prefs = context.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         return prefs.getBoolean(PREF_IS_MUSIC_OFF_RANDOM_NO, false);
     }
 
-    public static void setFirstTime(Context context, boolean isUpdated) {
+    public static void setJoinMessageSeen(Context context, boolean seen) {
         prefs = context.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         Editor editor = prefs.edit();
-        editor.putBoolean(PREF_IS_FIRST_TIME, isUpdated);
+        editor.putBoolean(PREF_IS_FIRST_TIME, seen);
         editor.apply();
     }
 
     /**
-     * Reads false on a fresh install, so only a stored true counts as the first run.
+     * Reads false on a fresh install, until the join message's OK stores true under the key
+     * "isFirstTime".
      */
-    public static boolean isFirstTime(Context context) {
+    public static boolean isJoinMessageSeen(Context context) {
         prefs = context.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         return prefs.getBoolean(PREF_IS_FIRST_TIME, false);
     }

@@ -1199,11 +1199,11 @@ public class HousieScreenController {
             case R.id.ibtn_hg_music_random_number:
                 ImageButton ibtnMusicRandomNumber = (ImageButton) activity.findViewById(R.id
                         .ibtn_hg_music_random_number);
-                if (!HousiePreferences.isMusicOffRandomNo(activity)) {
-                    HousiePreferences.setMusicOffRandomNo(activity, true);
+                if (!HousiePreferences.isNumberSpeechOn(activity)) {
+                    HousiePreferences.setNumberSpeechOn(activity, true);
                     ibtnMusicRandomNumber.setImageResource(R.drawable.hg_volume_on);
                 } else {
-                    HousiePreferences.setMusicOffRandomNo(activity, false);
+                    HousiePreferences.setNumberSpeechOn(activity, false);
                     ibtnMusicRandomNumber.setImageResource(R.drawable.hg_volume_off);
                 }
                 break;

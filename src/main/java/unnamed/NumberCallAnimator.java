@@ -104,8 +104,7 @@ public class NumberCallAnimator {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if (ApplicationModel.getInstance().isReady()) {
-                        boolean isMusicOn = HousiePreferences.isMusicOffRandomNo(context);
-                        if (isMusicOn) {
+                        if (HousiePreferences.isNumberSpeechOn(context)) {
                             String word = String.valueOf(randomNo);
                             HousiePreferences.speakNumber(word);
                         }

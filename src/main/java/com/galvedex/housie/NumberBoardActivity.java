@@ -72,7 +72,7 @@ public class NumberBoardActivity extends BaseActivity {
         uiHelper.bindMenuClick(this, barCodeScannerButton);
         uiHelper.bindMenuClick(this, musicButton);
 
-        if (!HousiePreferences.isMusicOffRandomNo(this)) {
+        if (!HousiePreferences.isNumberSpeechOn(this)) {
             musicButton.setImageResource(R.drawable.hg_volume_off);
         }
     }

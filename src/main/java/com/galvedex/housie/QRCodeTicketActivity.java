@@ -69,7 +69,7 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
      * Storing true here keeps the join message from showing again; see the check in bindViews.
      */
     private void dismissDialog(AlertDialog dialogBuilder, View view){
-        HousiePreferences.setFirstTime(QRCodeTicketActivity.this,true);
+        HousiePreferences.setJoinMessageSeen(QRCodeTicketActivity.this,true);
         dialogBuilder.cancel();
     }
 
@@ -160,9 +160,9 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
         copyTicketCodeButton.setEnabled(false);
         copyTicketCodeButton.setOnClickListener(view -> copyTicketCode(view));
 
-        // The join message shows while isFirstTime returns false, and it can be closed only
+        // The join message shows while isJoinMessageSeen returns false, and it can be closed only
         // through its OK label.
-        if (!HousiePreferences.isFirstTime(QRCodeTicketActivity.this)){
+        if (!HousiePreferences.isJoinMessageSeen(QRCodeTicketActivity.this)){
             AlertDialog.Builder alertDialogBuilder= new AlertDialog.Builder(QRCodeTicketActivity.this,R.style.hg_AlertDialog);
             alertDialogBuilder.setCancelable(false);
             getLayoutInflater();

@@ -184,14 +184,14 @@ public class NumberBoardTest extends AppTest {
         draw();
         assertTrue("voice is off", shadowOf(tts).getSpokenTextList().isEmpty());
         tap(voice);
-        assertTrue(HousiePreferences.isMusicOffRandomNo(board));
+        assertTrue(HousiePreferences.isNumberSpeechOn(board));
         assertEquals(R.drawable.hg_volume_on, image(voice));
         int number = draw();
         List<String> expected = number < 10 ? Arrays.asList("Only Number" + number)
                 : Arrays.asList((number / 10) + " " + (number % 10), String.valueOf(number));
         assertEquals(expected, shadowOf(tts).getSpokenTextList());
         tap(voice);
-        assertFalse(HousiePreferences.isMusicOffRandomNo(board));
+        assertFalse(HousiePreferences.isNumberSpeechOn(board));
         assertEquals(R.drawable.hg_volume_off, image(voice));
     }
 
