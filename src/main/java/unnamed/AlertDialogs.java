@@ -35,7 +35,7 @@ public class AlertDialogs {
             String gameId = ApplicationModel.getInstance().getGameId();
             // The remote entry is only touched when online and when the game id is not empty.
             if ((gameId != null) && (!gameId.isEmpty()) && (HousiePreferences.isNetworkConnected(activity))) {
-                DatabaseProvider.getInstance().getRoot("MHousieDB").child(gameId).setValue((Object) null);
+                DatabaseProvider.getInstance().getRoot("MHousieDB").child(gameId).setValue(null);
             }
 
             ApplicationModel.getInstance().setEarlyFiveWinners(null);

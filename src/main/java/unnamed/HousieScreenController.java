@@ -99,12 +99,12 @@ public class HousieScreenController {
         RelativeLayout llGameOver = activity.findViewById(R.id.rl_hg_game_over);
         llGameOver.setVisibility(View.VISIBLE);
 
-        ImageButton ibtnMenuOptions = (ImageButton) activity.findViewById(R.id.ibtn_hg_menu_options);
-        ImageButton ibBarCodeScanner = (ImageButton) activity.findViewById(R.id.ibtn_hg_bar_code_scanner);
+        ImageButton ibtnMenuOptions = activity.findViewById(R.id.ibtn_hg_menu_options);
+        ImageButton ibBarCodeScanner = activity.findViewById(R.id.ibtn_hg_bar_code_scanner);
         ibtnMenuOptions.setEnabled(false);
         ibBarCodeScanner.setEnabled(false);
 
-        ImageButton ibClose = (ImageButton) activity.findViewById(R.id.ibtn_hg_close);
+        ImageButton ibClose = activity.findViewById(R.id.ibtn_hg_close);
         // The close button gets its own controller, so its click guard and game fields are
         // separate from this instance's.
         HousieScreenController controller = new HousieScreenController();
@@ -1001,8 +1001,8 @@ public class HousieScreenController {
             case R.id.btn_hg_next:
                 break;
             case R.id.btn_hg_search_ticket:
-                searchTicket(activity, (EditText) activity.findViewById(R.id.edt_hg_search_ticket),
-                        (RecyclerView) activity.findViewById(R.id.rv_hg_tickets));
+                searchTicket(activity, activity.findViewById(R.id.edt_hg_search_ticket),
+                        activity.findViewById(R.id.rv_hg_tickets));
                 break;
             case R.id.ibtn_hg_close:
                 String deviceId = ApplicationModel.getInstance().getGameId();
@@ -1097,7 +1097,7 @@ public class HousieScreenController {
             case R.id.ibtn_hg_menu_options:
                 Bundle bundle = new Bundle();
                 bundle.putString("FromActivity", activity.getLocalClassName());
-                ImageButton ibtnMenuOptions = (ImageButton) activity.findViewById(R.id.ibtn_hg_menu_options);
+                ImageButton ibtnMenuOptions = activity.findViewById(R.id.ibtn_hg_menu_options);
                 if (ibtnMenuOptions.getTag() != null) {
                     if (ibtnMenuOptions.getTag().toString().equals("Home")) {
                         String deviceId2 = ApplicationModel.getInstance().getGameId();
@@ -1120,7 +1120,7 @@ public class HousieScreenController {
                 break;
             case R.id.ibtn_hg_music:
                 Intent intent = new Intent(activity, BackgroundMusicService.class);
-                ImageButton ibtnMusic = (ImageButton) activity.findViewById(R.id.ibtn_hg_music);
+                ImageButton ibtnMusic = activity.findViewById(R.id.ibtn_hg_music);
                 if (HousiePreferences.isServiceRunning(activity, BackgroundMusicService.class)) {
                     HousiePreferences.setMusicOff(activity, true);
                     ibtnMusic.setImageResource(R.drawable.hg_volume_off);
@@ -1134,8 +1134,8 @@ public class HousieScreenController {
             case R.id.btn_hg_random_number:
                 v.setEnabled(false);
                 v.setAlpha(0.5f);
-                ImageButton ibtnMenuBack = (ImageButton) activity.findViewById(R.id.ibtn_hg_menu_back);
-                ImageButton ibtnMenuOptions2 = (ImageButton) activity.findViewById(R.id.ibtn_hg_menu_options);
+                ImageButton ibtnMenuBack = activity.findViewById(R.id.ibtn_hg_menu_back);
+                ImageButton ibtnMenuOptions2 = activity.findViewById(R.id.ibtn_hg_menu_options);
                 ibtnMenuBack.setEnabled(false);
                 ibtnMenuOptions2.setEnabled(false);
                 ibtnMenuBack.setAlpha(0.5f);
@@ -1197,7 +1197,7 @@ public class HousieScreenController {
                 }
                 break;
             case R.id.ibtn_hg_music_random_number:
-                ImageButton ibtnMusicRandomNumber = (ImageButton) activity.findViewById(R.id
+                ImageButton ibtnMusicRandomNumber = activity.findViewById(R.id
                         .ibtn_hg_music_random_number);
                 if (!HousiePreferences.isNumberSpeechOn(activity)) {
                     HousiePreferences.setNumberSpeechOn(activity, true);
@@ -1218,10 +1218,10 @@ public class HousieScreenController {
     @SuppressLint("SetTextI18n")
     private void showTicket(Activity activity, String whichItemClicked) {
         try {
-            TextView tvTickets = (TextView) activity.findViewById(R.id.tv_hg_tickets);
-            ImageButton ibtnLeftNavigation = (ImageButton) activity.findViewById(R.id.ibtn_hg_left_navigation
+            TextView tvTickets = activity.findViewById(R.id.tv_hg_tickets);
+            ImageButton ibtnLeftNavigation = activity.findViewById(R.id.ibtn_hg_left_navigation
             );
-            ImageButton ibtnRightNavigation = (ImageButton) activity.findViewById(R.id.ibtn_hg_right_navigation
+            ImageButton ibtnRightNavigation = activity.findViewById(R.id.ibtn_hg_right_navigation
             );
             int ticketCount = ApplicationModel.getInstance().getTotalTickets();
             // Every call disables left navigation and enables right navigation.

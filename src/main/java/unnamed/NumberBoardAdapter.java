@@ -48,8 +48,8 @@ public class NumberBoardAdapter extends BaseAdapter {
             LayoutInflater layoutInflater = _activity.getLayoutInflater();
             rowView = layoutInflater.inflate(R.layout.row_hg_number_board, null);
             holder = new NumberHolder();
-            holder.numberText = (TextView) rowView.findViewById(R.id.tv_hg_random_number_each);
-            holder.container = (LinearLayout) rowView.findViewById(R.id.ll_hg_random_number_each);
+            holder.numberText = rowView.findViewById(R.id.tv_hg_random_number_each);
+            holder.container = rowView.findViewById(R.id.ll_hg_random_number_each);
             HousiePreferences.applyFont(_activity, rowView, "font/dimbo_regular.ttf");
             layoutParams = holder.container.getLayoutParams();
             // The size is chosen at inflation, so a later change to the screen height does not resize

@@ -75,8 +75,8 @@ public class NumberCallAnimator {
             // shows it again.
             selectedNumberGridLayout.setVisibility(View.INVISIBLE);
             final LinearLayout selectedNumberLL = context.findViewById(R.id.ll_hg_number_choosed);
-            selectedNumberLL.setX((Float) ApplicationModel.getInstance().getCellXPositions().get(500));
-            selectedNumberLL.setY((Float) ApplicationModel.getInstance().getCellYPositions().get(500));
+            selectedNumberLL.setX(ApplicationModel.getInstance().getCellXPositions().get(500));
+            selectedNumberLL.setY(ApplicationModel.getInstance().getCellYPositions().get(500));
             selectedNumberLL.setVisibility(View.VISIBLE);
             TextView selectedNumberText = context.findViewById(R.id.tv_hg_number_choosed);
             selectedNumberText.setText(String.valueOf(randomNo));
@@ -165,7 +165,7 @@ public class NumberCallAnimator {
                         // Only the first called number restyles the large display; later numbers
                         // change just its text.
                         if (noOfNumbersCalled.size() == 1) {
-                            Button btn_random_no = (Button) context.findViewById(R.id.btn_hg_random_number);
+                            Button btn_random_no = context.findViewById(R.id.btn_hg_random_number);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             if (ApplicationModel.getInstance().isAdminPlaying()) {
                                 params.topMargin = 20;
@@ -227,27 +227,27 @@ public class NumberCallAnimator {
                             setCellBackground(context, R.drawable.hg_no_default_background, noOfNumbersCalled, noOfNumbersCalled.size() - 2);
                             setCellBackground(context, R.drawable.hg_no_default_background, noOfNumbersCalled, noOfNumbersCalled.size() - 1);
 
-                            RelativeLayout randomNoContainer = (RelativeLayout) context.findViewById(R.id.rl_hg_random_number);
+                            RelativeLayout randomNoContainer = context.findViewById(R.id.rl_hg_random_number);
                             randomNoContainer.setVisibility(View.GONE);
                             TextView adminTicketNo = context.findViewById(R.id.tv_admin_ticket_id);
                             TableLayout adminTicketNos = context.findViewById(R.id.tl_hg_ticket_numbers);
                             adminTicketNo.setVisibility(View.GONE);
                             adminTicketNos.setVisibility(View.GONE);
-                            RelativeLayout gameCompletedRl = (RelativeLayout) context.findViewById(R.id.rl_hg_game_over);
+                            RelativeLayout gameCompletedRl = context.findViewById(R.id.rl_hg_game_over);
                             gameCompletedRl.setVisibility(View.VISIBLE);
 
-                            ImageButton backBtn = (ImageButton) context.findViewById(R.id.ibtn_hg_menu_options);
-                            ImageButton scannerBtn = (ImageButton) context.findViewById(R.id.ibtn_hg_bar_code_scanner);
+                            ImageButton backBtn = context.findViewById(R.id.ibtn_hg_menu_options);
+                            ImageButton scannerBtn = context.findViewById(R.id.ibtn_hg_bar_code_scanner);
                             backBtn.setEnabled(false);
                             scannerBtn.setEnabled(false);
-                            ImageButton closeBtn = (ImageButton) context.findViewById(R.id.ibtn_hg_close);
+                            ImageButton closeBtn = context.findViewById(R.id.ibtn_hg_close);
                             HousieScreenController highlightPatternscreenController = new HousieScreenController();
                             highlightPatternscreenController.bindMenuClick(context, closeBtn);
                         } else {
                             highlightCalledNumber(context, focusAnimation, randomNo, noOfNumbersCalled);
-                            Button randomNoBtn = (Button) context.findViewById(R.id.btn_hg_random_number);
-                            ImageButton backBtn = (ImageButton) context.findViewById(R.id.ibtn_hg_menu_back);
-                            ImageButton scannerBtn = (ImageButton) context.findViewById(R.id.ibtn_hg_menu_options);
+                            Button randomNoBtn = context.findViewById(R.id.btn_hg_random_number);
+                            ImageButton backBtn = context.findViewById(R.id.ibtn_hg_menu_back);
+                            ImageButton scannerBtn = context.findViewById(R.id.ibtn_hg_menu_options);
                             randomNoBtn.setEnabled(true);
                             backBtn.setEnabled(true);
                             backBtn.setAlpha(1.0f);
@@ -274,7 +274,7 @@ public class NumberCallAnimator {
      */
     private static void addScrollNumber(final Activity context, final int randomNo, final Set<Integer> noOfNumbersCalled) {
         try {
-            final HorizontalScrollView hgNumbersScroll = (HorizontalScrollView) context.findViewById(R.id.hs_hg_numbers);
+            final HorizontalScrollView hgNumbersScroll = context.findViewById(R.id.hs_hg_numbers);
             final LinearLayout scrollNoParent = context.findViewById(R.id.ll_hg_numbers);
             final TextView hgNumber = new TextView(context);
             hgNumber.setVisibility(View.INVISIBLE);
@@ -350,7 +350,7 @@ public class NumberCallAnimator {
             if (noOfNumbersCalled.size() == 0) {
                 return;
             }
-            GridView numberGridView = (GridView) context.findViewById(R.id.gv_hg_numbers);
+            GridView numberGridView = context.findViewById(R.id.gv_hg_numbers);
             // With one number there is no earlier cell to restyle; with two, only index 0 becomes
             // previous.
             if (noOfNumbersCalled.size() != 1) {

@@ -132,9 +132,8 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
         // thresholds as the priced branch.
         if (ApplicationModel.getInstance().getPricingOptions() != null) {
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(0))) {
-                // The cast unboxes an Integer, so a null or non-Integer entry at index 1 throws
-                // out of onBindViewHolder.
-                int EARLY_FIVE_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(1);
+                // A null entry at index 1 throws on unboxing, out of onBindViewHolder.
+                int EARLY_FIVE_AMT = ApplicationModel.getInstance().getPricingOptions().get(1);
                 Log.d("Position", "EARLY_FIVE_AMT --> " + EARLY_FIVE_AMT + " " + 1);
                 // A zero or negative amount is shown as "0.0" rather than the raw number.
                 if (EARLY_FIVE_AMT > 0) {
@@ -153,7 +152,7 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
             }
 
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(1))) {
-                int FOUR_CORNERS_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(2);
+                int FOUR_CORNERS_AMT = ApplicationModel.getInstance().getPricingOptions().get(2);
                 Log.d("Position", "FOUR_CORNERS_AMT --> " + FOUR_CORNERS_AMT + " " + 2);
                 if (FOUR_CORNERS_AMT > 0) {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(FOUR_CORNERS_AMT));
@@ -167,7 +166,7 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
             }
 
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(2))) {
-                int FIRST_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(3);
+                int FIRST_ROW_AMT = ApplicationModel.getInstance().getPricingOptions().get(3);
                 Log.d("Position", "FIRST_ROW_AMT --> " + FIRST_ROW_AMT + " " + 3);
                 if (FIRST_ROW_AMT > 0) {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(FIRST_ROW_AMT));
@@ -181,7 +180,7 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
             }
 
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(3))) {
-                int SECOND_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(4);
+                int SECOND_ROW_AMT = ApplicationModel.getInstance().getPricingOptions().get(4);
                 Log.d("Position", "SECOND_ROW_AMT --> " + SECOND_ROW_AMT + " " + 4);
                 if (SECOND_ROW_AMT > 0) {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(SECOND_ROW_AMT));
@@ -195,7 +194,7 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
             }
 
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(4))) {
-                int THIRD_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(5);
+                int THIRD_ROW_AMT = ApplicationModel.getInstance().getPricingOptions().get(5);
                 Log.d("Position", "THIRD_ROW_AMT --> " + THIRD_ROW_AMT + " " + 5);
                 if (THIRD_ROW_AMT > 0) {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(THIRD_ROW_AMT));
@@ -209,7 +208,7 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
             }
 
             if (items.get(position).toString().equals(Arrays.asList(activity.getResources().getStringArray(R.array.array_hg_ticket_options)).get(5))) {
-                int FULL_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(6);
+                int FULL_ROW_AMT = ApplicationModel.getInstance().getPricingOptions().get(6);
                 Log.d("Position", "FULL_ROW_AMT --> " + FULL_ROW_AMT + " " + 6);
                 if (FULL_ROW_AMT > 0) {
                     holder.priceText.setText(activity.getString(R.string.rupees_symbol) + String.valueOf(FULL_ROW_AMT));
@@ -343,10 +342,10 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
 
         public OptionHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.tv_hg_ticket_options);
-            ticketIdText = (TextView) itemView.findViewById(R.id.tv_hg_ticket_options_id);
-            priceText = (TextView) itemView.findViewById(R.id.tv_option_price);
-            optionRoot = (RelativeLayout) itemView.findViewById(R.id.rl_hg_options);
+            titleText = itemView.findViewById(R.id.tv_hg_ticket_options);
+            ticketIdText = itemView.findViewById(R.id.tv_hg_ticket_options_id);
+            priceText = itemView.findViewById(R.id.tv_option_price);
+            optionRoot = itemView.findViewById(R.id.rl_hg_options);
         }
     }
 }

@@ -73,9 +73,8 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
                         holder.prizeText.setVisibility(View.INVISIBLE);
                     } else {
                         if (ApplicationModel.getInstance().getPricingOptions() != null) {
-                            // The cast unboxes an Integer. A null entry throws and is swallowed by
-                            // the catch below.
-                            int EARLY_FIVE_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(1);
+                            // Unboxing a null entry throws, and the catch below swallows it.
+                            int EARLY_FIVE_AMT = ApplicationModel.getInstance().getPricingOptions().get(1);
                             setPrizeText(holder.prizeText, EARLY_FIVE_AMT, ApplicationModel.getInstance().getEarlyFiveWinners().size());
                         }
                     }
@@ -92,7 +91,7 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
                         holder.prizeText.setVisibility(View.INVISIBLE);
                     } else {
                         if (ApplicationModel.getInstance().getPricingOptions() != null) {
-                            int FOUR_CORNERS_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(2);
+                            int FOUR_CORNERS_AMT = ApplicationModel.getInstance().getPricingOptions().get(2);
                             setPrizeText(holder.prizeText, FOUR_CORNERS_AMT, ApplicationModel.getInstance().getFourCornersWinners().size());
                         }
                     }
@@ -106,7 +105,7 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
                     if (ApplicationModel.getInstance().getFirstRowWinners().contains(position + 1)) {
                         holder.ticketCheckBox.setChecked(true);
                         if (ApplicationModel.getInstance().getPricingOptions() != null) {
-                            int FIRST_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(3);
+                            int FIRST_ROW_AMT = ApplicationModel.getInstance().getPricingOptions().get(3);
                             setPrizeText(holder.prizeText, FIRST_ROW_AMT, ApplicationModel.getInstance().getFirstRowWinners().size());
                         }
                     } else {
@@ -124,7 +123,7 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
                     if (ApplicationModel.getInstance().getSecondRowWinners().contains(position + 1)) {
                         holder.ticketCheckBox.setChecked(true);
                         if (ApplicationModel.getInstance().getPricingOptions() != null) {
-                            int SECOND_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(4);
+                            int SECOND_ROW_AMT = ApplicationModel.getInstance().getPricingOptions().get(4);
                             setPrizeText(holder.prizeText, SECOND_ROW_AMT, ApplicationModel.getInstance().getSecondRowWinners().size());
                         }
                     } else {
@@ -141,7 +140,7 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
                     if (ApplicationModel.getInstance().getThirdRowWinners().contains(position + 1)) {
                         holder.ticketCheckBox.setChecked(true);
                         if (ApplicationModel.getInstance().getPricingOptions() != null) {
-                            int THIRD_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(5);
+                            int THIRD_ROW_AMT = ApplicationModel.getInstance().getPricingOptions().get(5);
                             setPrizeText(holder.prizeText, THIRD_ROW_AMT, ApplicationModel.getInstance().getThirdRowWinners().size());
                         }
                     } else {
@@ -159,7 +158,7 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
                     if (ApplicationModel.getInstance().getFullHousieWinners().contains(position + 1)) {
                         holder.ticketCheckBox.setChecked(true);
                         if (ApplicationModel.getInstance().getPricingOptions() != null) {
-                            int FULL_ROW_AMT = (Integer) ApplicationModel.getInstance().getPricingOptions().get(6);
+                            int FULL_ROW_AMT = ApplicationModel.getInstance().getPricingOptions().get(6);
                             setPrizeText(holder.prizeText, FULL_ROW_AMT, ApplicationModel.getInstance().getFullHousieWinners().size());
                         }
                     } else {
@@ -204,17 +203,17 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
 
         TicketHolder(View itemView) {
             super(itemView);
-            ticketNumberText = (TextView) itemView.findViewById(R.id.tv_hg_ticket_id);
-            prizeText = (TextView) itemView.findViewById(R.id.tv_hg_ticket_prize);
-            ticketCheckBox = (CheckBox) itemView.findViewById(R.id.chk_hg_ticket_id);
-            divider = (View) itemView.findViewById(R.id.view_divider);
+            ticketNumberText = itemView.findViewById(R.id.tv_hg_ticket_id);
+            prizeText = itemView.findViewById(R.id.tv_hg_ticket_prize);
+            ticketCheckBox = itemView.findViewById(R.id.chk_hg_ticket_id);
+            divider = itemView.findViewById(R.id.view_divider);
             // Tapping anywhere on the row flips the checkbox. That runs whatever change listener
             // bindTicketCheckBox attached.
             itemView.setOnClickListener(view -> toggleCheckBox(view));
         }
 
         private void toggleCheckBox(View view) {
-            CheckBox ticketCheckBox = (CheckBox) view.findViewById(R.id.chk_hg_ticket_id);
+            CheckBox ticketCheckBox = view.findViewById(R.id.chk_hg_ticket_id);
             ticketCheckBox.setChecked(!ticketCheckBox.isChecked());
         }
     }

@@ -1,6 +1,5 @@
 package com.galvedex.housie;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,10 +26,10 @@ public class GenerateTicketsActivity extends BaseActivity {
     }
 
     void initViews() {
-        ticketsLayout = (RelativeLayout) findViewById(R.id.rl_hg_tickets);
-        ticketCountInput = (EditText) findViewById(R.id.edt_hg_no_tickets);
-        nextButton = (Button) findViewById(R.id.btn_hg_next);
-        menuBackButton = (ImageButton) findViewById(R.id.ibtn_hg_menu_back);
+        ticketsLayout = findViewById(R.id.rl_hg_tickets);
+        ticketCountInput = findViewById(R.id.edt_hg_no_tickets);
+        nextButton = findViewById(R.id.btn_hg_next);
+        menuBackButton = findViewById(R.id.ibtn_hg_menu_back);
     }
 
     @Override
@@ -45,7 +44,7 @@ public class GenerateTicketsActivity extends BaseActivity {
         HousiePreferences.applyFont(this, getWindow().getDecorView().getRootView(), "font/dimbo_regular.ttf");
         initViews();
         uiHelper.bindNoTicketsTouch(ticketsLayout, ticketCountInput);
-        uiHelper.bindMenuClick((Activity) this, ticketCountInput);
+        uiHelper.bindMenuClick(this, ticketCountInput);
         uiHelper.bindMenuClick(this, nextButton);
         uiHelper.bindMenuClick(this, menuBackButton);
         uiHelper.watchCostPerTicket(this, ticketCountInput);

@@ -1,7 +1,6 @@
 package com.galvedex.housie;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -9,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
@@ -63,9 +61,9 @@ public class HomeActivity extends BaseActivity {
     }
 
     void initViews() {
-        newGameButton = (Button) findViewById(R.id.btn_hg_new_game);
-        joinGameButton = (Button) findViewById(R.id.btn_hg_join_game);
-        musicButton = (ImageButton) findViewById(R.id.ibtn_hg_music);
+        newGameButton = findViewById(R.id.btn_hg_new_game);
+        joinGameButton = findViewById(R.id.btn_hg_join_game);
+        musicButton = findViewById(R.id.ibtn_hg_music);
     }
 
     public void requestCameraPermission() {
@@ -84,7 +82,7 @@ public class HomeActivity extends BaseActivity {
         uiHelper.bindMenuClick(this, newGameButton);
         uiHelper.bindMenuClick(this, joinGameButton);
         uiHelper.bindMenuClick(this, musicButton);
-        uiHelper.bindMenuClick((Activity) this, (View) findViewById(R.id.btn_hg_direct_game));
+        uiHelper.bindMenuClick(this, findViewById(R.id.btn_hg_direct_game));
         // The music service starts only when the stored setting has music on; otherwise only the
         // icon switches to the muted one.
         if (!HousiePreferences.isMusicOff(HomeActivity.this)) {

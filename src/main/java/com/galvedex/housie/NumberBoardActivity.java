@@ -218,17 +218,17 @@ public class NumberBoardActivity extends BaseActivity {
     }
 
     public void initViews() {
-        ticketNumbersTable = (TableLayout) findViewById(R.id.tl_hg_ticket_numbers);
-        ticketIdText = (TextView) findViewById(R.id.tv_admin_ticket_id);
-        randomNumberText = (TextView) findViewById(R.id.tv_hg_random_number);
-        randomNumberButton = (Button) findViewById(R.id.btn_hg_random_number);
-        numbersGrid = (GridView) findViewById(R.id.gv_hg_numbers);
-        choosedNumbersLayout = (LinearLayout) findViewById(R.id.ll_hg_number_choosed);
-        musicButton = (ImageButton) findViewById(R.id.ibtn_hg_music_random_number);
+        ticketNumbersTable = findViewById(R.id.tl_hg_ticket_numbers);
+        ticketIdText = findViewById(R.id.tv_admin_ticket_id);
+        randomNumberText = findViewById(R.id.tv_hg_random_number);
+        randomNumberButton = findViewById(R.id.btn_hg_random_number);
+        numbersGrid = findViewById(R.id.gv_hg_numbers);
+        choosedNumbersLayout = findViewById(R.id.ll_hg_number_choosed);
+        musicButton = findViewById(R.id.ibtn_hg_music_random_number);
         musicButton.setVisibility(View.VISIBLE);
-        menuBackButton = (ImageButton) findViewById(R.id.ibtn_hg_menu_back);
-        barCodeScannerButton = (ImageButton) findViewById(R.id.ibtn_hg_bar_code_scanner);
-        menuOptionsButton = (ImageButton) findViewById(R.id.ibtn_hg_menu_options);
+        menuBackButton = findViewById(R.id.ibtn_hg_menu_back);
+        barCodeScannerButton = findViewById(R.id.ibtn_hg_bar_code_scanner);
+        menuOptionsButton = findViewById(R.id.ibtn_hg_menu_options);
         menuOptionsButton.setVisibility(View.VISIBLE);
         barCodeScannerButton.setVisibility(View.VISIBLE);
         menuOptionsButton.setTag("Result");

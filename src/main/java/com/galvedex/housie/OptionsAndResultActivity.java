@@ -32,10 +32,10 @@ public class OptionsAndResultActivity extends BaseActivity {
     }
 
     void initViews() {
-        optionsList = (RecyclerView) findViewById(R.id.rv_hg_played_options);
-        menuBackButton = (ImageButton) findViewById(R.id.ibtn_hg_menu_back);
+        optionsList = findViewById(R.id.rv_hg_played_options);
+        menuBackButton = findViewById(R.id.ibtn_hg_menu_back);
         // The options button is reused as a Home button, marked by the "Home" tag.
-        menuHomeButton = (ImageButton) findViewById(R.id.ibtn_hg_menu_options);
+        menuHomeButton = findViewById(R.id.ibtn_hg_menu_options);
         menuHomeButton.setVisibility(View.VISIBLE);
         menuHomeButton.setImageResource(R.drawable.hg_home);
         menuHomeButton.setTag("Home");

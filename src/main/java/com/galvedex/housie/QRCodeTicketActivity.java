@@ -90,7 +90,7 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
         String androidId = HousiePreferences.getAndroidId(QRCodeTicketActivity.this);
         TicketData ticketData = new TicketData(androidId, false, false, false, false, false, false, 0);
         DatabaseReference ticketRef = databaseRef.child(ticketPrefix);
-        ticketRef.setValue((Object) ticketData.toMap());
+        ticketRef.setValue(ticketData.toMap());
     }
 
     /**
@@ -111,7 +111,7 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
     private void removeOnlineTicket() {
         if (HousiePreferences.isNetworkConnected(QRCodeTicketActivity.this)) {
             // Runs only when connected, so an offline back press leaves the game node as it is.
-            DatabaseProvider.getInstance().getRoot("MHousieDB").child(ticketPrefix).setValue((Object) null);
+            DatabaseProvider.getInstance().getRoot("MHousieDB").child(ticketPrefix).setValue(null);
         }
     }
 
@@ -262,14 +262,14 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
         ticketViewHelper.bindMenuClick(this, rightNavButton);
         ticketViewHelper.bindMenuClick(this, startGameButton);
         ticketViewHelper.bindMenuClick(this, backButton);
-        ticketViewHelper.bindMenuClick(this, (View) findViewById(R.id.btn_hg_start_game_without_price));
+        ticketViewHelper.bindMenuClick(this, findViewById(R.id.btn_hg_start_game_without_price));
 
         database = DatabaseProvider.getInstance();
         databaseRef = database.getRoot("MHousieDB");
 
         // Writes "M-Housie" under App-Title on every start.
         DatabaseReference myRef1 = database.getRoot("App-Title");
-        myRef1.setValue((Object) "M-Housie");
+        myRef1.setValue("M-Housie");
         String androidId = HousiePreferences.getAndroidId(QRCodeTicketActivity.this);
         HousiePreferences.setDeviceId(QRCodeTicketActivity.this, androidId);
         if (HousiePreferences.isNetworkConnected(QRCodeTicketActivity.this)) {

@@ -64,38 +64,38 @@ public class TicketsSelectionActivity extends BaseActivity {
                 if (option.equals(Arrays.asList(getResources().getStringArray(R.array.array_hg_ticket_options)).get(0))) {
                     // Index 0 is never read. The first option reads get(1) and the sixth reads
                     // get(6), so the list needs at least seven entries for the sixth.
-                    prizeValue = (int) ApplicationModel.getInstance().getPricingOptions().get(1);
+                    prizeValue = ApplicationModel.getInstance().getPricingOptions().get(1);
                     // A zero or negative prize leaves the total's visibility unchanged.
                     if (prizeValue > 0) {
                         prizeTotalView.setText(getString(R.string.rupees_symbol) + String.valueOf(prizeValue));
                         prizeTotalView.setVisibility(View.VISIBLE);
                     }
                 } else if (option.equals(Arrays.asList(getResources().getStringArray(R.array.array_hg_ticket_options)).get(1))) {
-                    prizeValue = (int) ApplicationModel.getInstance().getPricingOptions().get(2);
+                    prizeValue = ApplicationModel.getInstance().getPricingOptions().get(2);
                     if (prizeValue > 0) {
                         prizeTotalView.setText(getString(R.string.rupees_symbol) + String.valueOf(prizeValue));
                         prizeTotalView.setVisibility(View.VISIBLE);
                     }
                 } else if (option.equals(Arrays.asList(getResources().getStringArray(R.array.array_hg_ticket_options)).get(2))) {
-                    prizeValue = (int) ApplicationModel.getInstance().getPricingOptions().get(3);
+                    prizeValue = ApplicationModel.getInstance().getPricingOptions().get(3);
                     if (prizeValue > 0) {
                         prizeTotalView.setText(getString(R.string.rupees_symbol) + String.valueOf(prizeValue));
                         prizeTotalView.setVisibility(View.VISIBLE);
                     }
                 } else if (option.equals(Arrays.asList(getResources().getStringArray(R.array.array_hg_ticket_options)).get(3))) {
-                    prizeValue = (int) ApplicationModel.getInstance().getPricingOptions().get(4);
+                    prizeValue = ApplicationModel.getInstance().getPricingOptions().get(4);
                     if (prizeValue > 0) {
                         prizeTotalView.setText(getString(R.string.rupees_symbol) + String.valueOf(prizeValue));
                         prizeTotalView.setVisibility(View.VISIBLE);
                     }
                 } else if (option.equals(Arrays.asList(getResources().getStringArray(R.array.array_hg_ticket_options)).get(4))) {
-                    prizeValue = (int) ApplicationModel.getInstance().getPricingOptions().get(5);
+                    prizeValue = ApplicationModel.getInstance().getPricingOptions().get(5);
                     if (prizeValue > 0) {
                         prizeTotalView.setText(getString(R.string.rupees_symbol) + String.valueOf(prizeValue));
                         prizeTotalView.setVisibility(View.VISIBLE);
                     }
                 } else if (option.equals(Arrays.asList(getResources().getStringArray(R.array.array_hg_ticket_options)).get(5))) {
-                    prizeValue = (int) ApplicationModel.getInstance().getPricingOptions().get(6);
+                    prizeValue = ApplicationModel.getInstance().getPricingOptions().get(6);
                     if (prizeValue > 0) {
                         prizeTotalView.setText(getString(R.string.rupees_symbol) + String.valueOf(prizeValue));
                         prizeTotalView.setVisibility(View.VISIBLE);
