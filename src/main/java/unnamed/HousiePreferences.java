@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.provider.Settings.Secure;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.content.ContextCompat;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
@@ -364,8 +363,6 @@ public class HousiePreferences {
      */
     @SuppressLint("HardwareIds")
     public static String getAndroidId(Context context) {
-
-        @SuppressWarnings("unused") TelephonyManager manager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         return Secure.getString(context.getApplicationContext().getContentResolver(), Secure.ANDROID_ID);
     }
 

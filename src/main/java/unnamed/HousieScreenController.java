@@ -545,7 +545,6 @@ public class HousieScreenController {
      */
     public void setPriceText(EditText mEditText, int totalAmount, int waitingForFullHousie) {
         int totalPrice;
-        int tns = (totalAmount * waitingForFullHousie) / 100 % 10;
         if (ApplicationModel.getInstance().isNewTicket()) {
             totalPrice = totalAmount / (2 + waitingForFullHousie);
         } else {
@@ -751,7 +750,7 @@ public class HousieScreenController {
                             .getFullHousieWinners().size() != 0) {
                         ApplicationModel.getInstance().setPaused(true);
                     }
-                } else if (ApplicationModel.getInstance().getPricingOptions().get(5 + 1) <= 0 ||
+                } else if (ApplicationModel.getInstance().getPricingOptions().get(6) <= 0 ||
                         ApplicationModel.getInstance().getFullHousieWinners().size() == 0) {
                     tvBonusId.setVisibility(View.INVISIBLE);
                     RecyclerView.Adapter adapter = lvTickets.getAdapter();
@@ -1084,7 +1083,6 @@ public class HousieScreenController {
                     // While pricingBack is set, a No in handleStartChoice for ticket 3 or above
                     // does nothing further. A Yes in onScannedConfirm clears it.
                     pricingBack = true;
-                    ApplicationModel.getInstance().getTotalTickets();
                     if (!ApplicationModel.getInstance().isAdminPlaying()) {
                         confirmPlayGame(activity, true, false);
                     }
@@ -1279,8 +1277,6 @@ public class HousieScreenController {
                 ApplicationModel.getInstance().setTotalTickets(id - 1);
                 confirmPlayGame(activity, false, ApplicationModel.getInstance().isDirectGame());
             } else {
-                if (ApplicationModel.getInstance().isAdminPlaying()) {
-                }
                 HousiePreferences.openNextScreen(activity);
             }
         }
@@ -1336,8 +1332,7 @@ public class HousieScreenController {
         // "Admin Play" stops showTicket from counting this ticket a second time.
         showTicket(activity, "Admin Play");
         String deviceId = ApplicationModel.getInstance().getGameId();
-        DatabaseProvider instance = DatabaseProvider.getInstance();
-        DatabaseReference myRef = instance.getRoot("MHousieDB").child(deviceId);
+        DatabaseReference myRef = DatabaseProvider.getInstance().getRoot("MHousieDB").child(deviceId);
         HashMap<String, Object> item = new HashMap<>();
         item.put("lastScannedId", totalTicket);
         myRef.updateChildren(item);
@@ -1490,8 +1485,7 @@ public class HousieScreenController {
             }
 
         });
-        DatabaseProvider instance = DatabaseProvider.getInstance();
-        DatabaseReference fourCorner = instance.getRoot("MHousieDB").child(deviceId).child("FourCorners");
+        DatabaseReference fourCorner = DatabaseProvider.getInstance().getRoot("MHousieDB").child(deviceId).child("FourCorners");
         fourCorner.addValueListener(new DbValueListener() {
             @Override
             public void onError(DatabaseError databaseError) {
@@ -1504,8 +1498,7 @@ public class HousieScreenController {
                         .getInstance().getFourCornersWinners().size() != 0);
             }
         });
-        DatabaseProvider instance2 = DatabaseProvider.getInstance();
-        DatabaseReference firstRow = instance2.getRoot("MHousieDB").child(deviceId).child("FirstRow");
+        DatabaseReference firstRow = DatabaseProvider.getInstance().getRoot("MHousieDB").child(deviceId).child("FirstRow");
         firstRow.addValueListener(new DbValueListener() {
             @Override
             public void onError(DatabaseError databaseError) {
@@ -1525,8 +1518,7 @@ public class HousieScreenController {
             }
 
         });
-        DatabaseProvider instance3 = DatabaseProvider.getInstance();
-        DatabaseReference secondRow = instance3.getRoot("MHousieDB").child(deviceId).child("SecondRow");
+        DatabaseReference secondRow = DatabaseProvider.getInstance().getRoot("MHousieDB").child(deviceId).child("SecondRow");
         secondRow.addValueListener(new DbValueListener() {
             @Override
             public void onError(DatabaseError databaseError) {
@@ -1546,8 +1538,7 @@ public class HousieScreenController {
             }
 
         });
-        DatabaseProvider instance4 = DatabaseProvider.getInstance();
-        DatabaseReference thirdRow = instance4.getRoot("MHousieDB").child(deviceId).child("ThirdRow");
+        DatabaseReference thirdRow = DatabaseProvider.getInstance().getRoot("MHousieDB").child(deviceId).child("ThirdRow");
         thirdRow.addValueListener(new DbValueListener() {
             @Override
             public void onError(DatabaseError databaseError) {

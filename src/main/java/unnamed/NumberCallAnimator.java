@@ -142,12 +142,12 @@ public class NumberCallAnimator {
         noToDisplay.startAnimation(createSlideAnimation());
         scrollHighligtedNumbers.add(randomNo);
         ApplicationModel.getInstance().setHighlightedNumbers(scrollHighligtedNumbers);
-        ImageButton backBtn = context.findViewById(R.id.ibtn_hg_menu_options);
+        ImageButton optionsBtn = context.findViewById(R.id.ibtn_hg_menu_options);
         // Once the game-over panel shows, the button stays locked.
         boolean unlocked = noOfNumbersCalled.size() >= 4 && context.findViewById(R.id.rl_hg_game_over).getVisibility() != View.VISIBLE;
         float opacity = unlocked ? 1.0F : 0.5F;
-        backBtn.setEnabled(unlocked);
-        backBtn.setAlpha(opacity);
+        optionsBtn.setEnabled(unlocked);
+        optionsBtn.setAlpha(opacity);
     }
 
     /**
@@ -236,18 +236,17 @@ public class NumberCallAnimator {
                             RelativeLayout gameCompletedRl = context.findViewById(R.id.rl_hg_game_over);
                             gameCompletedRl.setVisibility(View.VISIBLE);
 
-                            ImageButton backBtn = context.findViewById(R.id.ibtn_hg_menu_options);
+                            ImageButton optionsBtn = context.findViewById(R.id.ibtn_hg_menu_options);
                             ImageButton scannerBtn = context.findViewById(R.id.ibtn_hg_bar_code_scanner);
-                            backBtn.setEnabled(false);
+                            optionsBtn.setEnabled(false);
                             scannerBtn.setEnabled(false);
                             ImageButton closeBtn = context.findViewById(R.id.ibtn_hg_close);
-                            HousieScreenController highlightPatternscreenController = new HousieScreenController();
-                            highlightPatternscreenController.bindMenuClick(context, closeBtn);
+                            HousieScreenController controller = new HousieScreenController();
+                            controller.bindMenuClick(context, closeBtn);
                         } else {
                             highlightCalledNumber(context, focusAnimation, randomNo, noOfNumbersCalled);
                             Button randomNoBtn = context.findViewById(R.id.btn_hg_random_number);
                             ImageButton backBtn = context.findViewById(R.id.ibtn_hg_menu_back);
-                            ImageButton scannerBtn = context.findViewById(R.id.ibtn_hg_menu_options);
                             randomNoBtn.setEnabled(true);
                             backBtn.setEnabled(true);
                             backBtn.setAlpha(1.0f);

@@ -165,7 +165,6 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
         if (!HousiePreferences.isJoinMessageSeen(QRCodeTicketActivity.this)){
             AlertDialog.Builder alertDialogBuilder= new AlertDialog.Builder(QRCodeTicketActivity.this,R.style.hg_AlertDialog);
             alertDialogBuilder.setCancelable(false);
-            getLayoutInflater();
             @SuppressLint("InflateParams") View dialogView = View.inflate(this, R.layout.view_join_message, null);
             alertDialogBuilder.setView(dialogView);
             TextView joinMessageViewLabel= dialogView.findViewById(R.id.tv_join_message);
