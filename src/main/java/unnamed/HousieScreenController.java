@@ -151,10 +151,10 @@ public class HousieScreenController {
     }
 
     private void clearGameData(Activity activity) {
-        String deviceId = ApplicationModel.getInstance().getGameId();
+        String gameId = ApplicationModel.getInstance().getGameId();
         // The game node is deleted only when online; offline, nothing is removed.
         if (HousiePreferences.isNetworkConnected(activity)) {
-            DatabaseReference databaseReference = DatabaseProvider.getInstance().getRoot("MHousieDB").child(deviceId);
+            DatabaseReference databaseReference = DatabaseProvider.getInstance().getRoot("MHousieDB").child(gameId);
             databaseReference.setValue(null);
         }
     }
@@ -597,9 +597,9 @@ public class HousieScreenController {
             isChecked, int
                                             id, String
                                             type) {
-        String deviceId = ApplicationModel.getInstance().getGameId();
+        String gameId = ApplicationModel.getInstance().getGameId();
         DatabaseReference mDatabase = DatabaseProvider.getInstance().getRoot("MHousieDB");
-        DatabaseReference databaseReference = mDatabase.child(deviceId);
+        DatabaseReference databaseReference = mDatabase.child(gameId);
         try {
             Set<Integer> hashSet = new LinkedHashSet<>();
             // Each entry of array_hg_ticket_options, by position 0 to 5, selects one winners set,
@@ -699,8 +699,8 @@ public class HousieScreenController {
                             .getInstance().getSecondRowWinners().size() == 0) {
                         tvBonusId.setVisibility(View.INVISIBLE);
                     } else {
-                        RecyclerView.Adapter adapter2 = lvTickets.getAdapter();
-                        adapter2.notifyDataSetChanged();
+                        RecyclerView.Adapter adapter = lvTickets.getAdapter();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             } else if (type.equals(Arrays.asList(activity.getResources().getStringArray(R.array
@@ -756,8 +756,8 @@ public class HousieScreenController {
                     RecyclerView.Adapter adapter = lvTickets.getAdapter();
                     adapter.notifyDataSetChanged();
                 } else {
-                    RecyclerView.Adapter adapter2 = lvTickets.getAdapter();
-                    adapter2.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = lvTickets.getAdapter();
+                    adapter.notifyDataSetChanged();
                     ApplicationModel.getInstance().setPaused(true);
                 }
             }
@@ -782,16 +782,16 @@ public class HousieScreenController {
             return;
         }
 
-        String deviceId = gameTicketCode.substring(0, 5);
+        String gameId = gameTicketCode.substring(0, 5);
         String ticketId = gameTicketCode.substring(5);
 
         // The game id is stored before the lookup, so it stays set even when the code turns out to
         // be invalid.
-        ApplicationModel.getInstance().setGameId(deviceId);
+        ApplicationModel.getInstance().setGameId(gameId);
 
         DatabaseReference myRef = DatabaseProvider.getInstance()
                 .getRoot("MHousieDB")
-                .child(deviceId);
+                .child(gameId);
 
         DatabaseReference ticketRef = myRef.child("ticket").child(ticketId);
 
@@ -908,18 +908,18 @@ public class HousieScreenController {
 
             priceDialog.show();
 
-            btnEdit.setOnClickListener(view1 -> dismissDialog(priceDialog, view1));
+            btnEdit.setOnClickListener(editView -> dismissDialog(priceDialog, editView));
 
-            btnContinue.setOnClickListener(view18 -> saveAndStartGame(edtEarlyFive, edtFourCorner, edtFirstRow,
+            btnContinue.setOnClickListener(continueView -> saveAndStartGame(edtEarlyFive, edtFourCorner, edtFirstRow,
                     edtSecondRow, edtThirdRow,
-                    edtFullHousie, edtTotalPoints, priceDialog, activity, view18));
+                    edtFullHousie, edtTotalPoints, priceDialog, activity, continueView));
         } else {
             HousiePreferences.showToast(activity, "Please, check Remaining Point, should be zero!");
         }
     }
 
     private void saveAndStartGame(EditText edtEarlyFive, EditText edtCorner, EditText edtFirstRow, EditText edtSecondRow, EditText edtThirdRow,
-                                  EditText edtFullHousie, EditText edtTotalPoints, Dialog priceDialog, Activity activity, View view18) {
+                                  EditText edtFullHousie, EditText edtTotalPoints, Dialog priceDialog, Activity activity, View view) {
         int edtEarlyFive1 = edtEarlyFive.getText().toString().equals("") ? 0 : Integer.valueOf(edtEarlyFive
                 .getText().toString());
         int edtCorner1 = edtCorner.getText().toString().equals("") ? 0 : Integer.valueOf(edtCorner.getText()
@@ -1102,8 +1102,8 @@ public class HousieScreenController {
                         // The game is deleted and the state reset only when a game id exists and
                         // the device is online. Otherwise the Home tag click does nothing.
                         if (!deviceId2.isEmpty() && isNetworkConnected) {
-                            DatabaseReference myRef2 = DatabaseProvider.getInstance().getRoot("MHousieDB");
-                            myRef2.child(deviceId2).setValue(null);
+                            DatabaseReference myRef = DatabaseProvider.getInstance().getRoot("MHousieDB");
+                            myRef.child(deviceId2).setValue(null);
                             resetGameState(activity);
                             HousiePreferences.startActivitySafely(activity, HomeActivity.class, null, Intent
                                     .FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
@@ -1331,8 +1331,8 @@ public class HousieScreenController {
         ApplicationModel.getInstance().setSelectedTicket(totalTicket);
         // "Admin Play" stops showTicket from counting this ticket a second time.
         showTicket(activity, "Admin Play");
-        String deviceId = ApplicationModel.getInstance().getGameId();
-        DatabaseReference myRef = DatabaseProvider.getInstance().getRoot("MHousieDB").child(deviceId);
+        String gameId = ApplicationModel.getInstance().getGameId();
+        DatabaseReference myRef = DatabaseProvider.getInstance().getRoot("MHousieDB").child(gameId);
         HashMap<String, Object> item = new HashMap<>();
         item.put("lastScannedId", totalTicket);
         myRef.updateChildren(item);

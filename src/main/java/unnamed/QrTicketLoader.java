@@ -122,7 +122,7 @@ public class QrTicketLoader extends AsyncTask {
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 9; j++) {
                         count++;
-                        ArrayList<Integer> citArray = new ArrayList<>(ticketNumberSet);
+                        ArrayList<Integer> cells = new ArrayList<>(ticketNumberSet);
                         // Column j spans 10j to 10j+7+i, except column 0 starts at 1 and column 8
                         // reaches 88+i. For example, column 3 gives 30 to 37 in row 0, up to 38 in
                         // row 1 and up to 39 in row 2. The bound grows per row, so above+1..max is
@@ -135,7 +135,7 @@ public class QrTicketLoader extends AsyncTask {
                             // count - 1 is this cell's index in insertion order, so minus 9 is the
                             // cell above, which keeps each column increasing. It relies on every
                             // earlier cell having added exactly one element.
-                            minRange = citArray.get(count - 1 - 9) + 1;
+                            minRange = cells.get(count - 1 - 9) + 1;
                         }
                         if (j == 8) {
                             maxRange = (10 * j) + (8 + i);

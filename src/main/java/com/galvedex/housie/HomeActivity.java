@@ -124,8 +124,8 @@ public class HomeActivity extends BaseActivity {
         if (requestCode == 1) {
             // One dialog per denied entry in grantResults. An empty result, as when the request is
             // interrupted, shows none.
-            for (int grantResult = 0; grantResult <= grantResults.length - 1; grantResult++) {
-                if (grantResults[grantResult] == PackageManager.PERMISSION_GRANTED) {
+            for (int i = 0; i <= grantResults.length - 1; i++) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("onPermissionsResult: ", "Permission granted");
                 } else {
                     new AlertDialog.Builder(this, R.style.hg_AlertDialog).setTitle("Permission required")

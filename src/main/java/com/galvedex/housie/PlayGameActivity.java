@@ -77,11 +77,11 @@ public class PlayGameActivity extends BaseActivity {
                 // The code reads as "<numbers> and ID <n>". For example "... and ID 7" gives 7. If
                 // the text after "ID" is not an integer, this throws NumberFormatException and
                 // nothing below runs.
-                int lastScannedId2 = Integer.parseInt(ticketCode.split("and")[1].trim()
+                int lastScannedId = Integer.parseInt(ticketCode.split("and")[1].trim()
                         .split("ID")[1].trim());
                 // The game's lastScannedId is written before the grid is built, so a later layout
                 // failure does not undo it.
-                DatabaseProvider.getInstance().getRoot("MHousieDB").child(gameId).child("lastScannedId").setValue(lastScannedId2);
+                DatabaseProvider.getInstance().getRoot("MHousieDB").child(gameId).child("lastScannedId").setValue(lastScannedId);
                 HousiePreferences.setDeviceId(PlayGameActivity.this, androidId);
                 // Shows the part after "and", for example "ID 7".
                 ticketIdView.setText(ticketCode.split("and")[1].trim());

@@ -129,8 +129,8 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
         ApplicationModel.getInstance().setTotalTickets(selectedTicket);
 
         // Keeps the part before "and" with the leading {"QRCode": " text removed.
-        String json1 = json.split("and")[0].replace("{\"QRCode\": \"", "");
-        ApplicationModel.getInstance().setTicketCode(json1);
+        String ticketCode = json.split("and")[0].replace("{\"QRCode\": \"", "");
+        ApplicationModel.getInstance().setTicketCode(ticketCode);
         String ticketNumber = String.valueOf(selectedTicket);
         Log.d("gameId", ticketPrefix + " " + ticketNumber);
         runOnUiThread(() -> ticketIdText.setText(ticketPrefix + ticketNumber));
@@ -267,8 +267,8 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
         databaseRef = database.getRoot("MHousieDB");
 
         // Writes "M-Housie" under App-Title on every start.
-        DatabaseReference myRef1 = database.getRoot("App-Title");
-        myRef1.setValue("M-Housie");
+        DatabaseReference appTitleRef = database.getRoot("App-Title");
+        appTitleRef.setValue("M-Housie");
         String androidId = HousiePreferences.getAndroidId(QRCodeTicketActivity.this);
         HousiePreferences.setDeviceId(QRCodeTicketActivity.this, androidId);
         if (HousiePreferences.isNetworkConnected(QRCodeTicketActivity.this)) {
