@@ -79,7 +79,7 @@ public class HousiePreferences {
     private static final String EXTRA_BUNDLE = "EXTRAS";
 
     // Launch type for startActivitySafely: a positive value starts the activity without expecting a result
-    static final int NORMAL_ACTIVITY = 1;
+    public static final int NORMAL_ACTIVITY = 1;
 
     /**
      * Every accessor overwrites this before using it, so it only holds whichever instance was

@@ -207,7 +207,7 @@ public class HousieScreenController {
                     // Because of onSameThread(), Dexter reports the result on the calling thread.
                     // A full grant opens the scanner, and a permanent denial offers the app
                     // settings instead.
-                    HousiePreferences.startActivitySafely(activity, ScanQRCodeActivity.class, null, 0, 1);
+                    HousiePreferences.startActivitySafely(activity, ScanQRCodeActivity.class, null, 0, HousiePreferences.NORMAL_ACTIVITY);
                 }
                 // check for permanent denial of any permission
                 if (report.isAnyPermissionPermanentlyDenied()) {
@@ -823,7 +823,7 @@ public class HousieScreenController {
                     dialog.dismiss();
                     Bundle bundle = new Bundle();
                     bundle.putString("ScanObject", scanObject);
-                    HousiePreferences.startActivitySafely(activity, PlayGameActivity.class, bundle, 0, 1);
+                    HousiePreferences.startActivitySafely(activity, PlayGameActivity.class, bundle, 0, HousiePreferences.NORMAL_ACTIVITY);
                     activity.finish();
                 }
             }
@@ -955,11 +955,11 @@ public class HousieScreenController {
                 // The one task is running, so the timer's thread can end with it.
                 swipeTimer.cancel();
                 if (ApplicationModel.getInstance().isNewTicket()) {
-                    HousiePreferences.startActivitySafely(activity, NumberBoardActivity.class, null, 0, 1);
+                    HousiePreferences.startActivitySafely(activity, NumberBoardActivity.class, null, 0, HousiePreferences.NORMAL_ACTIVITY);
                 } else {
                     HousiePreferences.startActivitySafely(activity, NumberBoardActivity.class, null, Intent
                             .FLAG_ACTIVITY_NEW_TASK | Intent
-                            .FLAG_ACTIVITY_CLEAR_TASK, 1);
+                            .FLAG_ACTIVITY_CLEAR_TASK, HousiePreferences.NORMAL_ACTIVITY);
                 }
             }
         }, 500);
@@ -984,7 +984,7 @@ public class HousieScreenController {
                     myRef.child(gameId).setValue(null);
                 }
                 resetGameState(activity);
-                HousiePreferences.startActivitySafely(activity, QRCodeTicketActivity.class, null, 0, 1);
+                HousiePreferences.startActivitySafely(activity, QRCodeTicketActivity.class, null, 0, HousiePreferences.NORMAL_ACTIVITY);
                 break;
             case R.id.ibtn_hg_bar_code_scanner:
                 int totalTickets = ApplicationModel.getInstance().getTotalTickets();
@@ -995,7 +995,7 @@ public class HousieScreenController {
                 if (totalTickets == 0) {
                     ApplicationModel.getInstance().setQrBitmaps(null);
                 }
-                HousiePreferences.startActivitySafely(activity, QRCodeTicketActivity.class, null, 0, 1);
+                HousiePreferences.startActivitySafely(activity, QRCodeTicketActivity.class, null, 0, HousiePreferences.NORMAL_ACTIVITY);
                 break;
             case R.id.btn_hg_next:
                 break;
@@ -1030,7 +1030,7 @@ public class HousieScreenController {
                 activity.finish();
                 HousiePreferences.startActivitySafely(activity, HomeActivity.class, null, Intent
                         .FLAG_ACTIVITY_CLEAR_TOP | Intent
-                        .FLAG_ACTIVITY_SINGLE_TOP, 1);
+                        .FLAG_ACTIVITY_SINGLE_TOP, HousiePreferences.NORMAL_ACTIVITY);
                 break;
             case R.id.ibtn_hg_right_navigation:
                 confirmScanned(activity, true);
@@ -1046,7 +1046,7 @@ public class HousieScreenController {
             case R.id.btn_hg_direct_game:
                 resetGameState(activity);
                 ApplicationModel.getInstance().setPricingOptions(null);
-                HousiePreferences.startActivitySafely(activity, NumberBoardActivity.class, null, 0, 1);
+                HousiePreferences.startActivitySafely(activity, NumberBoardActivity.class, null, 0, HousiePreferences.NORMAL_ACTIVITY);
                 break;
             case R.id.btn_hg_join_game:
                 showJoinGameDialog(activity);
@@ -1062,10 +1062,10 @@ public class HousieScreenController {
                     ApplicationModel.getInstance().setMuted(true);
                     if (isNetworkConnected) {
                         syncPrizeListeners(activity);
-                        HousiePreferences.startActivitySafely(activity, NumberBoardActivity.class, null, 0, 1);
+                        HousiePreferences.startActivitySafely(activity, NumberBoardActivity.class, null, 0, HousiePreferences.NORMAL_ACTIVITY);
                     } else {
                         HousiePreferences.showToast(activity, "Please check internet connection");
-                        HousiePreferences.startActivitySafely(activity, NumberBoardActivity.class, null, 0, 1);
+                        HousiePreferences.startActivitySafely(activity, NumberBoardActivity.class, null, 0, HousiePreferences.NORMAL_ACTIVITY);
                     }
                 } else if (activity.getLocalClassName().equals(QRCodeTicketActivity.class.getSimpleName())) {
                     if (ApplicationModel.getInstance().isNewTicket()) {
@@ -1074,10 +1074,10 @@ public class HousieScreenController {
                         // home.
                         ApplicationModel.getInstance().setTotalTickets(ApplicationModel.getInstance()
                                 .getTotalTickets() - 1);
-                        HousiePreferences.startActivitySafely(activity, NumberBoardActivity.class, null, 0, 1);
+                        HousiePreferences.startActivitySafely(activity, NumberBoardActivity.class, null, 0, HousiePreferences.NORMAL_ACTIVITY);
                     } else {
                         clearGameData(activity);
-                        HousiePreferences.startActivitySafely(activity, HomeActivity.class, null, 0, 1);
+                        HousiePreferences.startActivitySafely(activity, HomeActivity.class, null, 0, HousiePreferences.NORMAL_ACTIVITY);
                     }
                 } else if (activity.getLocalClassName().equals(PricingActivity.class.getSimpleName())) {
                     // While pricingBack is set, a No in handleStartChoice for ticket 3 or above
@@ -1086,7 +1086,7 @@ public class HousieScreenController {
                     if (!ApplicationModel.getInstance().isAdminPlaying()) {
                         confirmPlayGame(activity, true, false);
                     }
-                    HousiePreferences.startActivitySafely(activity, QRCodeTicketActivity.class, null, 0, 1);
+                    HousiePreferences.startActivitySafely(activity, QRCodeTicketActivity.class, null, 0, HousiePreferences.NORMAL_ACTIVITY);
                 } else {
                     System.out.println("activity.finish()");
                     activity.finish();
@@ -1107,10 +1107,10 @@ public class HousieScreenController {
                             resetGameState(activity);
                             HousiePreferences.startActivitySafely(activity, HomeActivity.class, null, Intent
                                     .FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
-                                    .FLAG_ACTIVITY_CLEAR_TASK, 1);
+                                    .FLAG_ACTIVITY_CLEAR_TASK, HousiePreferences.NORMAL_ACTIVITY);
                         }
                     } else if (ApplicationModel.getInstance().getTotalTickets() != 0) {
-                        HousiePreferences.startActivitySafely(activity, OptionsAndResultActivity.class, bundle, 0, 1);
+                        HousiePreferences.startActivitySafely(activity, OptionsAndResultActivity.class, bundle, 0, HousiePreferences.NORMAL_ACTIVITY);
                     } else {
                         Toast.makeText(activity, "No ticket id is active", Toast.LENGTH_LONG).show();
                     }
@@ -1339,7 +1339,7 @@ public class HousieScreenController {
         if (!directGame) {
             HousiePreferences.openNextScreen(activity);
         } else {
-            HousiePreferences.startActivitySafely(activity, NumberBoardActivity.class, null, 0, 1);
+            HousiePreferences.startActivitySafely(activity, NumberBoardActivity.class, null, 0, HousiePreferences.NORMAL_ACTIVITY);
         }
     }
 

@@ -323,7 +323,7 @@ public class OptionsResultAdapter extends RecyclerView.Adapter {
         String option = holder.titleText.getText().toString().trim();
         Bundle bundle = new Bundle();
         bundle.putString("Options", option);
-        HousiePreferences.startActivitySafely(activity, TicketsSelectionActivity.class, bundle, 0, 1);
+        HousiePreferences.startActivitySafely(activity, TicketsSelectionActivity.class, bundle, 0, HousiePreferences.NORMAL_ACTIVITY);
     }
 
     public OptionHolder inflateOptionHolder(ViewGroup parent, int viewType) {

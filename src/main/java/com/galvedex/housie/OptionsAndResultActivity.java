@@ -119,7 +119,7 @@ public class OptionsAndResultActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        HousiePreferences.startActivitySafely(this, NumberBoardActivity.class, null, 0, 1);
+        HousiePreferences.startActivitySafely(this, NumberBoardActivity.class, null, 0, HousiePreferences.NORMAL_ACTIVITY);
     }
 
     @Override

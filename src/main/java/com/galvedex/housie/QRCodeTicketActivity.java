@@ -240,7 +240,7 @@ public class QRCodeTicketActivity extends BaseActivity implements GameListener {
             activity = HomeActivity.class;
         }
 
-        HousiePreferences.startActivitySafely(this, activity, null, 0, 1);
+        HousiePreferences.startActivitySafely(this, activity, null, 0, HousiePreferences.NORMAL_ACTIVITY);
         finish();
     }
 

@@ -46,7 +46,7 @@ public class ScanQRCodeActivity extends BaseActivity implements ZXingScannerView
                 bundle.putString("ScanObject", rawResult.getText());
                 // Only non-blank text gets here. finish() then drops the scanner, so backing out
                 // of the game does not return to it.
-                HousiePreferences.startActivitySafely(ScanQRCodeActivity.this, PlayGameActivity.class, bundle, 0, 1);
+                HousiePreferences.startActivitySafely(ScanQRCodeActivity.this, PlayGameActivity.class, bundle, 0, HousiePreferences.NORMAL_ACTIVITY);
                 finish();
             } else {
                 // A blank code is skipped and the preview goes on to the next one.

@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity {
                     if (!isFinishing()) {
                         initTts();
                         startService(new Intent(getBaseContext(), OnClearFromRecentService.class));
-                        HousiePreferences.startActivitySafely(SplashActivity.this, HomeActivity.class, null, 0, 1);
+                        HousiePreferences.startActivitySafely(SplashActivity.this, HomeActivity.class, null, 0, HousiePreferences.NORMAL_ACTIVITY);
                     }
                 }
             }
