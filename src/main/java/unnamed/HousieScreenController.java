@@ -1301,8 +1301,7 @@ public class HousieScreenController {
 
     private void confirmPlayGame(Activity activity, boolean whichItemClicked, boolean directGame) {
         // No question is asked when navigating or when the admin already plays.
-        if (whichItemClicked || ApplicationModel.getInstance().isAdminPlaying()) {
-        } else {
+        if (!whichItemClicked && !ApplicationModel.getInstance().isAdminPlaying()) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, R.style.hg_AlertDialog
             );
             alertDialog.setCancelable(false);

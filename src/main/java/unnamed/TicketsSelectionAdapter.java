@@ -177,14 +177,14 @@ public class TicketsSelectionAdapter extends RecyclerView.Adapter {
     }
 
     // Shows the amount split equally among the given number of tickets
-    private void setPrizeText(TextView prizeText, int EARLY_FIVE_AMT, int size) {
+    private void setPrizeText(TextView prizeText, int amount, int size) {
         // A zero or negative amount leaves prizeText's text and visibility as they were. size is
         // the set's size, and the ticket is in that set, so it is at least 1.
-        if (EARLY_FIVE_AMT > 0) {
+        if (amount > 0) {
             // The formatted string is parsed back into a Double, so the text uses Double's own
             // rendering: 100 over 2 tickets shows "50.0". Output that Double.valueOf cannot parse
             // throws into bindTicketHolder's catch.
-            prizeText.setText(activity.getString(R.string.rupees_symbol) + Double.valueOf(NumberFormats.formatter.format(Double.valueOf(EARLY_FIVE_AMT) / Double.valueOf(size))));
+            prizeText.setText(activity.getString(R.string.rupees_symbol) + Double.valueOf(NumberFormats.formatter.format(Double.valueOf(amount) / Double.valueOf(size))));
             prizeText.setVisibility(View.VISIBLE);
         }
     }

@@ -116,7 +116,7 @@ public class PlayGameActivity extends BaseActivity {
                 // The 27 comma-separated entries fill the grid row by row. "222" is a blank cell,
                 // "*n" is a number shown pre-marked, and any other entry is shown as it is.
                 String[] splitKey = ticketCode.split("and")[0].trim().split(","); // numbers part of the ticket code
-                RelativeLayout[] booardCells = new RelativeLayout[27];
+                RelativeLayout[] boardCells = new RelativeLayout[27];
                 LinearLayout[]  numberCellLayout = new LinearLayout[27];
                 TextView[] ticketTextView = new TextView[27];
                 for (int i = 0; i < 3; i++) {
@@ -126,16 +126,16 @@ public class PlayGameActivity extends BaseActivity {
                     // j-1.
                     int value = i*9;
                     for (int j = value+1; j <= value+9; j++) {
-                        booardCells[j-1] = new RelativeLayout(PlayGameActivity.this);
+                        boardCells[j-1] = new RelativeLayout(PlayGameActivity.this);
                         numberCellLayout[j-1] = new LinearLayout(PlayGameActivity.this);
                         ticketTextView[j-1] = new TextView(PlayGameActivity.this);
                         ticketTextView[j-1].setTypeface(null, Typeface.BOLD);
                         // All 27 cells share this one params object, so every cell gets the same
                         // margin.
                         cellLayoutParams.setMargins(3, 3, 3, 3);
-                        booardCells[j-1].setLayoutParams(cellLayoutParams);
+                        boardCells[j-1].setLayoutParams(cellLayoutParams);
                         numberCellLayout[j-1].setLayoutParams(innerLayoutParams);
-                        booardCells[j-1].setBackgroundResource(R.drawable.hg_rectangle_shape_tbl_cell);
+                        boardCells[j-1].setBackgroundResource(R.drawable.hg_rectangle_shape_tbl_cell);
 
                         if (ApplicationModel.getInstance().getScreenHeightDp() >= 800f) {
                             ticketTextView[j - 1].setTextSize(TypedValue.COMPLEX_UNIT_SP, 35);
@@ -163,10 +163,10 @@ public class PlayGameActivity extends BaseActivity {
                         } else {
                             ticketTextView[j-1].setText(splitKey[j-1].trim());
                         }
-                        booardCells[j-1].setGravity(Gravity.CENTER);
+                        boardCells[j-1].setGravity(Gravity.CENTER);
                         numberCellLayout[j-1].addView(ticketTextView[j-1]);
-                            booardCells[j-1].addView(numberCellLayout[j-1]);
-                        boardLayout[i].addView(booardCells[j-1]);
+                            boardCells[j-1].addView(numberCellLayout[j-1]);
+                        boardLayout[i].addView(boardCells[j-1]);
                         // Blank cells get no touch handler, so only cells holding a number react
                         // to touch.
                         if (ticketTextView[j-1].getText().toString().length()>0){
