@@ -49,8 +49,8 @@ public class NumberCallAnimator {
         try {
             final HorizontalScrollView hgNumbersScroll = context.findViewById(R.id.hs_hg_numbers);
             // Sizes the called-numbers strip only the first time it is shown; later calls keep
-            // that height. Admin play gets the shorter strip, and a screen height of 800 dp or more adds
-            // 20 dp for admin or 30 dp otherwise.
+            // that height. Admin play gets the shorter strip, and a screen height of 800 dp or
+            // more adds 20 dp for admin or 30 dp otherwise.
             if (hgNumbersScroll.getVisibility() == View.INVISIBLE) {
                 if (ApplicationModel.getInstance().isAdminPlaying()) {
                     if (ApplicationModel.getInstance().getScreenHeightDp() >= 800.0F) {
